@@ -1,0 +1,155 @@
+package melvotra.animate;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import melvotra.gui.Mediator;
+import melvotra.scene3d.FPSTimer;
+import melvotra.util.PropertySet;
+import melvotra.util.RProp;
+import melvotra.util.RWProp;
+
+/**
+ * Dynamic interpreter mechanism working against multiple {@link IAnimator}s.
+ * <p>
+ * Notes:
+ * <ul><li> Session does not trigger redraws, eval loops or anything else. Subclasses are responsible for triggering these events.</li>
+ *     <li> Requesting a wakeup will only trigger the {@link ISessionListener}s if the session is not already awake.</li>
+ *     <li> During {@link #animate()} events are paused and only fired once all animators have been updated.</li>
+ *     <li> Do NOT MESS AROUND with the time properties of a session from IAnimators.</li>
+ * </ul>
+ */
+public class AnimSession extends Mediator implements IAnimSession
+{
+    public static final Object WAKE_UP = new Object();
+
+    private final List<IAnimator> d_animators;
+    private final List<ISessionListener> d_listeners;
+    private final PropertySet d_props;
+    private final FPSTimer d_fps;
+
+    private AtomicBoolean d_animating;
+    private AtomicBoolean d_awake;
+    
+    public AnimSession()
+    {
+        setEvents(new Events());
+        d_animators = new ArrayList<IAnimator>();
+        d_listeners = new ArrayList<ISessionListener>();
+        d_props     = new PropertySet();
+        d_animating = new AtomicBoolean(false);
+        d_awake     = new AtomicBoolean(false);
+        d_fps       = new FPSTimer();
+    }
+
+    @Override
+    public <T> void set(RWProp<T> prop, T val)
+    {
+        if(!Objects.equals(val, d_props.get(prop)))
+        {
+            d_props.set(prop, val);
+            getEvents().changed(this, prop);
+        }
+    }
+
+    @Override
+    public <T> T get(RProp<T> prop)
+    {
+        return d_props.get(prop);
+    }
+
+    @Override
+    public void addAnimator(IAnimator animator)
+    {
+        if(!d_animators.contains(animator))
+            d_animators.add(animator);
+    }
+
+    @Override
+    public void removeAnimator(IAnimator animator)
+    {
+        d_animators.remove(animator);
+    }
+
+    @Override
+    public List<IAnimator> getAnimators()
+    {
+        return d_animators;
+    }
+
+    public void addListener(ISessionListener listener)
+    {
+        if(!d_listeners.contains(listener))
+            d_listeners.add(listener);
+    }
+
+    public void removeListener(ISessionListener listener)
+    {
+        d_listeners.remove(listener);
+    }
+
+    public List<ISessionListener> getListeners()
+    {
+        return d_listeners;
+    }
+
+    @Override
+    public void wakeUp()
+    {
+        if(d_awake.get())
+            return;
+        getEvents().changed(this, WAKE_UP);
+    }
+
+    @Override
+    public double getFPS()
+    {
+        return d_fps.getFPS();
+    }
+    
+    public boolean isAnimating()
+    {
+        return d_animating.get();
+    }
+
+    public boolean animate()
+    {
+        d_fps.start();
+        d_animating.set(true);
+        d_awake.set(true);
+        getEvents().pause();
+        boolean ok = true;
+        final List<IAnimator> temp = new ArrayList<IAnimator>(d_animators);
+        for(IAnimator ia : temp)
+            ok &= ia.update(this);
+        getEvents().resume();
+        d_animating.set(false);
+        d_awake.set(false);
+        d_fps.stop();
+        return ok;
+    }
+
+    public void setTimeRange(double dMin, double dMax)
+    {
+        set(TIME_RANGE, new double[]{dMin, dMax});
+    }
+
+    private class Events extends melvotra.util.Events
+    {
+        @Override
+        protected void fireAndClearEvents()
+        {
+            if(d_animating.get())
+            {
+                super.fireAndClearEvents();
+            }
+            else
+                if(!d_listeners.isEmpty())
+                    if(d_awake.compareAndSet(false, true))
+                        for(ISessionListener listener : d_listeners)
+                            listener.eventPosted(AnimSession.this);
+        }
+    }
+}

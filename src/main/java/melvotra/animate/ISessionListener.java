@@ -1,0 +1,9 @@
+package melvotra.animate;
+
+/**
+ * Listener for events on an {@link IAnimSession}.
+ */
+public interface ISessionListener
+{
+    void eventPosted(AnimSession session);
+}

@@ -1,0 +1,5 @@
+package melvotra.geometry.search;
+
+public interface IResult<T> {
+    void mark(T obj, Containment containment);
+}

@@ -1,0 +1,5 @@
+package melvotra.geometry.search;
+
+public interface ITest<BBType> {
+    Containment test(BBType bounds);
+}

@@ -1,0 +1,8 @@
+package melvotra.gui.tool;
+
+public interface IDeviceManager
+{
+    IKeyboardDevc getKeyboard();
+
+    IMouseDevc getMouse();
+}

@@ -1,0 +1,6 @@
+package melvotra.image;
+
+public interface IImageCreator
+{
+  IImage create(String imagePath);
+}

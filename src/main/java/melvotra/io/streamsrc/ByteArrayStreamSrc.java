@@ -1,0 +1,39 @@
+package melvotra.io.streamsrc;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.nio.ByteBuffer;
+
+/** 
+ * Provides an IStreamSrc  from a byte array.
+ */
+public class ByteArrayStreamSrc implements ILocalStreamSrc,  Serializable
+{
+	private static final long serialVersionUID = 0;
+
+	public final byte[] data;
+	public final int offset;
+	public final int length;
+	
+	public ByteArrayStreamSrc(byte[] data) { this(data, 0, data.length); }
+
+	public ByteArrayStreamSrc(byte[] data, int offset, int length) 
+	{ 
+		this.data = data;
+		this.offset = offset;
+		this.length = length;
+	}
+	
+	@Override public ByteBuffer getLocalData() { return ByteBuffer.wrap(data,offset,length); }
+	@Override public InputStream open(int options_UNUSED) throws IOException { return new ByteArrayInputStream(data, offset, length); }
+	@Override public long getSize(int options_UNUSED) throws IOException { return length; }
+	@Override public long getModTime() { return 0; }
+	@Override public boolean isLocal() { return true; }
+
+	public void transferData(OutputStream output) throws IOException { output.write(data, offset, length); }
+
+	@Override public IStreamSrc refilter(IStreamSrc newBase) { return newBase; }
+}

@@ -1,0 +1,90 @@
+package melvotra.legacy.v16.cad;
+
+public enum BIMType {
+	/**
+	 * Unknown type.
+	 */
+	UNKNOWN,
+
+	PRODUCT,
+	ANNOTATION(PRODUCT),
+	ELEMENT,
+	BUILDING_ELEMENT (ELEMENT),
+	BEAM (BUILDING_ELEMENT),    
+	CHIMNEY (BUILDING_ELEMENT),    
+	COLUMN (BUILDING_ELEMENT),    
+	COVERING (BUILDING_ELEMENT),    
+	CURTAIN_WALL (BUILDING_ELEMENT),    
+	DOOR (BUILDING_ELEMENT),    
+	FOOTING (BUILDING_ELEMENT),    
+	MEMBER (BUILDING_ELEMENT),    
+	PILE (BUILDING_ELEMENT),    
+	PLATE (BUILDING_ELEMENT),    
+	RAILING (BUILDING_ELEMENT),    
+	RAMP (BUILDING_ELEMENT),    
+	RAMP_FLIGHT (BUILDING_ELEMENT),    
+	ROOF (BUILDING_ELEMENT),    
+	SHADING_DEVICE (BUILDING_ELEMENT),    
+	SLAB (BUILDING_ELEMENT),    
+	STAIR (BUILDING_ELEMENT),    
+	STAIR_FLIGHT (BUILDING_ELEMENT),    
+	WALL (BUILDING_ELEMENT),    
+	WINDOW (BUILDING_ELEMENT),    
+	CIVIL_ELEMENT (ELEMENT),
+	DISTRIBUTION_ELEMENT (ELEMENT),
+	ELEMENT_ASSEMBLY (ELEMENT),
+	ELEMENT_COMPONENT (ELEMENT),
+	FEATURE_ELEMENT (ELEMENT),
+	FURNISHING_ELEMENT (ELEMENT),
+	FURNITURE (FURNISHING_ELEMENT),
+	SYSTEM_FURNITURE_ELEMENT (FURNISHING_ELEMENT),
+	GEOGRAPHIC_ELEMENT (ELEMENT),
+	TRANSPORT_ELEMENT (ELEMENT),
+	VIRTUAL_ELEMENT (ELEMENT),
+	GRID (PRODUCT),
+	PORT (PRODUCT),
+	PROXY (PRODUCT),
+	SPATIAL_ELEMENT (PRODUCT),	
+	EXTERNAL_SPATIAL_STRUCTURE_ELEMENT (SPATIAL_ELEMENT),
+	SPATIAL_STRUCTURE_ELEMENT (SPATIAL_ELEMENT),
+	BUILDING (SPATIAL_STRUCTURE_ELEMENT),
+	BUILDING_STOREY (SPATIAL_STRUCTURE_ELEMENT),
+	SITE (SPATIAL_STRUCTURE_ELEMENT),
+	SPACE (SPATIAL_STRUCTURE_ELEMENT),
+	SPATIAL_ZONE (SPATIAL_ELEMENT),
+	STRUCTURAL_ACTIVITY (PRODUCT),
+	STRUCTURAL_ITEM (PRODUCT);
+
+	public final BIMType parent;
+
+	private BIMType() {
+		this(null);
+	}
+
+	private BIMType(final BIMType parent) {
+		this.parent = parent;
+	}
+
+	public Object convert() {
+
+		final StringBuffer buf = new StringBuffer(name());
+
+		// convert UPPER_SNAKE_CASE to UpperCamelCase
+		for (int i = buf.length() - 1; i > 0; --i) {
+			final char c = buf.charAt(i);
+
+			if (c == '_')
+				buf.deleteCharAt(i);
+			else if (i > 0 && buf.charAt(i-1) != '_')
+				buf.setCharAt(i, Character.toLowerCase(c));
+		}
+
+		try {
+			return melvotra.cad.bim.BIMType.valueOf(buf.toString());
+		} catch (Throwable t) {
+			assert false;
+			System.err.println("Failed to convert legacy BIMType for " + name());
+			return melvotra.cad.bim.BIMType.UNKNOWN;
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package melvotra.scene3d.geom;
+
+public interface IDisplayProps {
+	public double getCurveError();
+	public double getFaceError();
+}

@@ -1,0 +1,5 @@
+package melvotra.scene3d.geom;
+
+public interface IMaterial {
+	public IMatAttrs getAttributes();
+}

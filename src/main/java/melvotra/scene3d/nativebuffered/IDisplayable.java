@@ -1,0 +1,5 @@
+package melvotra.scene3d.nativebuffered;
+
+public interface IDisplayable {
+	public void dispose();
+}

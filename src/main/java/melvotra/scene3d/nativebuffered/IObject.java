@@ -1,0 +1,8 @@
+package melvotra.scene3d.nativebuffered;
+
+/**
+ * IObject is a generic scene component.
+ *
+ */
+public interface IObject {
+}

@@ -1,0 +1,6 @@
+package melvotra.scene3d.nativebuffered;
+
+public interface IRenderComponent extends IRenderable {
+	public boolean isVisible();
+	public void setVisible(boolean visible);
+}

@@ -1,0 +1,5 @@
+package melvotra.util;
+
+public interface IEventObserver {
+  public void update(Events events);
+}

@@ -1,0 +1,8 @@
+package melvotra.util;
+
+import java.io.Serializable;
+
+public interface IHasher<T> extends Serializable {
+  int hash(Object obj);
+  boolean equal(T val, Object obj);
+}

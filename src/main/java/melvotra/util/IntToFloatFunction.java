@@ -1,0 +1,6 @@
+package melvotra.util;
+
+public interface IntToFloatFunction
+{
+    public float applyAsFloat(int v);
+}

@@ -1,0 +1,7 @@
+package melvotra.util;
+
+public interface TriConsumer<T1, T2, T3> {
+	
+	void accept(T1 t1, T2 t2, T3 t3);
+	
+}
