@@ -148,12 +148,22 @@ public class DecryptInputStream extends InputStream implements Closeable
 		if(this.d_data.readPos+n > this.d_dataLen)
 			n = this.d_dataLen - d_data.readPos;
 
-		// the underlying stream is only skipped by whole blocks of buffer.length bytes,
-		// the remainder is decrypted and then skipped within the buffer.
-		final long remainder = (d_data.readPos+n) % d_data.buffer.length;
-		final long skippable = n-remainder;
-		final long skipped = d_stream.skip(skippable);
-		this.d_data.readPos += skipped;
+		final long target = d_data.readPos+n;
+		if(d_data.readPos >= d_data.decryptStart && target < d_data.decryptEnd)
+		{
+			d_data.readPos = target; // within the block already decrypted
+			return n;
+		}
+
+		// the underlying stream is only skipped by whole blocks of buffer.length bytes, from the end of
+		// the block already decrypted; the remainder is decrypted and then skipped within the buffer.
+		final long streamPos = Math.max(d_data.readPos, d_data.decryptEnd);
+		final long remainder = target % d_data.buffer.length;
+		final long skippable = target-remainder-streamPos;
+		long skipped = 0;
+		for(long s; skipped < skippable && (s = d_stream.skip(skippable-skipped)) > 0; )
+			skipped += s;
+		this.d_data.readPos = streamPos+skipped;
 
 		if(skipped < skippable)
 			throw new IOException(Intl.intl("Stream could not be skipped by expected amount."));

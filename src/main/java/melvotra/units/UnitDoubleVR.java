@@ -82,7 +82,7 @@ implements Serializable
 	protected UnitDouble clampMaxUnincl(UnitDouble obj) {
 		if (checksMin() && checksMax() && this.getMinValue().equals(this.getMaxValue()))
 			return obj;
-		return this.getMaxValue().diff(this.getClampOffset());
+		return this.getMaxValue().sub(this.getClampOffset());
 	}
 
 	@Override

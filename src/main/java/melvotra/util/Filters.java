@@ -169,7 +169,7 @@ public class Filters extends Predicates {
     }
 
     private static <T> Predicate<T> and(  ExcludeMultiple<?> a, ExcludeOne<?> b ) {
-        if ( a.toExclude.contains( a.toExclude ) ) return (Predicate)a;
+        if ( a.toExclude.contains( b.toExclude ) ) return (Predicate)a;
         Set result = new HashSet<>( a.toExclude );
         result.add( b.toExclude );
         return reject( result );

@@ -111,9 +111,6 @@ public class Global {
         return null;
       }
       case 1: {
-        if (expectedUnit == null) {
-          expectedUnit = Unit.ONE;
-        }
         // handle case where number and unit are combined, no space:
         String token = st.nextToken();
         ParseException ex = null;
@@ -130,7 +127,7 @@ public class Global {
           }
           CharSequence unitText = token.subSequence(i, token.length());
           if (unitText.length() == 0) {
-            return new UnitDouble(value, expectedUnit);
+            return new UnitDouble(value, expectedUnit != null ? expectedUnit : Unit.ONE);
           }
           Unit unit = parseUnit(unitText, expectedUnit);
           return new UnitDouble(value, unit);

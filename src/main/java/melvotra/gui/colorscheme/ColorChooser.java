@@ -17,7 +17,7 @@ import melvotra.gui.Modifiable;
  */
 public class ColorChooser {
 
-	private JFrame d_owner;
+	private Window d_owner;
 	private String d_title;
 	private Color d_color;
 	private SimpleColorChooser d_chooser;
@@ -47,6 +47,8 @@ public class ColorChooser {
 	}
 	
 	public ColorChooser(Window owner, String title, Color defColor, int options) {
+		d_owner = owner;
+		d_title = title;
 		if(defColor == null) {
 			d_color = Color.GRAY;
 		} else {

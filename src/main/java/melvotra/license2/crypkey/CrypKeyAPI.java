@@ -3,6 +3,7 @@ package melvotra.license2.crypkey;
 public
 class CrypKeyAPI
 {
+static { System.loadLibrary("crypkey"); }
 public static final int
 FILE_INFO_FAIL=-100; /* Problem with file info */
 public static final int

@@ -15,7 +15,7 @@ public class PointConstraint implements ISnapConstraint {
     this.p = p;
   }
   
-  @Override public Point3d snapPoint(Point3d p2) { return p2; }
+  @Override public Point3d snapPoint(Point3d p2) { return new Point3d(p); }
   
   @Override
   public Pair<Point3d, Point3d> snapRay(Point3d pTmp, Vector3d dir) {

@@ -41,7 +41,7 @@ public class ElementBuilder<ElemT>
         if(pending.isEmpty()) return;
         int primBegin = outEntries.isEmpty() ? 0 : outEntries.getLast().primEnd;
         IElemSource<ElemT> gen = pending.size() == 1 ? pending.get(0) : 
-            new ElementFlattened<>(theUtil.<ElemT>toArray(pending, IElemSource.class)); 
+            new ElementFlattened<>(theUtil.<IElemSource<ElemT>>toArray(pending, IElemSource.class)); 
         outEntries.addLast(new BEntry<ElemT>(gen, primBegin, primBegin + pending.size()));
     }
     

@@ -255,7 +255,7 @@ public class ElementGroup<ElemT> implements IElemSource<ElemT>, Serializable
 	}
 
 	@Override
-	public java.util.List<ElemT> generate(Class<ElemT> cls, java.util.List<? extends IPolygon<?>> prims, IElemSource<Elements.Orient> orients, IPropsSrc<?> props)
+	public java.util.List<ElemT> generate(Class<ElemT> cls, java.util.List<? extends IPolygon> prims, IElemSource<Elements.Orient> orients, IPropsSrc props)
 	{
 		return new FlattenedList<>(new EList(cls, prims, orients, props));
 	}
@@ -263,11 +263,11 @@ public class ElementGroup<ElemT> implements IElemSource<ElemT>, Serializable
 	private class EList extends AbstractList<List<ElemT>>
 	{
 		private final Class<ElemT> type;
-		private final List<? extends IPolygon<?>> prims;
+		private final List<? extends IPolygon> prims;
 		private final IElemSource<Elements.Orient> primOrients;
-		private final IPropsSrc<?> props;
+		private final IPropsSrc props;
 
-		public EList(Class<ElemT> pcls, List<? extends IPolygon<?>> pprims, IElemSource<Elements.Orient> porients, IPropsSrc<?> pprops)
+		public EList(Class<ElemT> pcls, List<? extends IPolygon> pprims, IElemSource<Elements.Orient> porients, IPropsSrc pprops)
 		{
 			type = pcls;
 			prims = pprims; primOrients = porients; props = pprops;

@@ -692,7 +692,7 @@ public class Elements {
       IElemSource<Vector3d> input = inputNormals.subset(offs, nprims);
       if (input == Elements.NO_NORMAL)
         return;
-      ElementMesh<Vector3d> basenormal = input.generate(Vector3d.class, polys, primsOrients, primsProps, nverts, false);
+      ElementMesh<Vector3d> basenormal = input.generate(Vector3d.class, (List<? extends IPolygon>)(List) polys, primsOrients, primsProps, nverts, false);
       for (int i=0; i < polys.size(); ++i) {
         IFace f = polys.get(i);
         assert(f instanceof IPolygon);

@@ -61,7 +61,7 @@ public class ElementsBuilder
     public <ElemT> void add(ElemProp<ElemT> prop, IElemSource<ElemT> source,
                                                    int nPrims)
     {
-        d_elements.computeIfAbsent(prop, s_newBuilder)
+        ((ElementBuilder<ElemT>)d_elements.computeIfAbsent(prop, s_newBuilder))
                 .add(source, nPrims);
     }
 

@@ -17,7 +17,7 @@ import melvotra.util.theUtil;
 
 public class StreamSources {
 
-	public static class FileSrc {
+	public static class FileSrc implements Serializable {
 		private static final long serialVersionUID = 0L;
 
 		private String filename;
@@ -76,7 +76,7 @@ public class StreamSources {
 		private IStreamSrc baseSrc;
 
 		public Object readResolve() throws ObjectStreamException {
-			if (baseSrc instanceof DecryptSrc)
+			if (baseSrc instanceof DecryptStreamSrc)
 				return baseSrc; // avoid nesting, return the base directly
 			else
 				return new DecryptStreamSrc(baseSrc);

@@ -99,7 +99,7 @@ public class Image implements Serializable {
 
       byte[] src = melvotra.image.Image.compress(img);
       ByteBuffer buf = allocate(src.length);
-      buf.put(src);
+      buf.put(src).flip();
       return new ByteBufferStreamSrc(buf);
    }
 

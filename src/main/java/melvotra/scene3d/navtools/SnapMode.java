@@ -1,0 +1,15 @@
+package melvotra.scene3d.navtools;
+
+/** Kind of snapping a tool performs; paired with an IIsectFilter. */
+public enum SnapMode {
+	NONE(false),
+	ANY(false),
+	/** snaps only to what the paired filter accepts */
+	FILTERED(true);
+
+	public final boolean requiresFilter;
+
+	private SnapMode(boolean requiresFilter) {
+		this.requiresFilter = requiresFilter;
+	}
+}

@@ -1,0 +1,21 @@
+package melvotra.util;
+
+/**
+ * Old (serialized) name of the identity hasher; see {@link IdentityHasher}.
+ */
+public class PtrHasher<T> implements IHasher<T>
+{
+    static final long serialVersionUID = 1;
+
+    @Override
+    public boolean equal(T t, Object s)
+    {
+        return t == s;
+    }
+
+    @Override
+    public int hash(Object obj)
+    {
+        return System.identityHashCode(obj);
+    }
+}
