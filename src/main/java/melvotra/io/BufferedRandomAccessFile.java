@@ -192,6 +192,10 @@ public class BufferedRandomAccessFile extends RandomAccessFile
       {
         strBuf.append((char)c);
       }
+      if ((c == '\n') && (strBuf.length() > 0) && (strBuf.charAt(strBuf.length() - 1) == '\r'))
+      {
+        strBuf.setLength(strBuf.length() - 1);   // CRLF across the end of the buffer
+      }
       
       if ((c == -1) && (strBuf.length() == 0))
       {

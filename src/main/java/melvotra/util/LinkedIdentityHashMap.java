@@ -47,11 +47,8 @@ public class LinkedIdentityHashMap<K, V> extends AbstractMap<K, V> implements Se
             @Override
             public Iterator<Map.Entry<K, V>> iterator()
             {
-                return new MappedIterator<Map.Entry<Ref<K>, V>, Map.Entry<K, V>>(d_map.entrySet().iterator(), e ->
-                    new SimpleEntry<K, V>(e.getKey().d_obj, e.getValue()) {
-                        private static final long serialVersionUID = 1L;
-                        @Override public V setValue(V v) { super.setValue(v); return e.setValue(v); }
-                    });
+                return new MappedIterator<Map.Entry<Ref<K>, V>, Map.Entry<K, V>>(d_map.entrySet().iterator(),
+                    e -> new SimpleImmutableEntry<>(e.getKey().d_obj, e.getValue()));
             }
 
             @Override public int size() { return d_map.size(); }

@@ -33,10 +33,4 @@ public class Pair<T1, T2> implements Serializable
     {
         return Objects.hashCode(v1) ^ Objects.hashCode(v2);
     }
-
-    @Override
-    public String toString()
-    {
-        return "(" + v1 + ", " + v2 + ")";
-    }
 }

@@ -87,7 +87,5 @@ public class Predicates
         public Negate(Predicate<T> p) { d_p = p; }
 
         @Override public boolean test(T t) { return !d_p.test(t); }
-
-        @Override public Predicate<T> negate() { return d_p; }
     }
 }

@@ -15,7 +15,6 @@ public class WeakHashSet<T> extends AbstractSet<T>
 
     @Override public boolean add(T t) { return d_set.add(t); }
     @Override public boolean remove(Object o) { return d_set.remove(o); }
-    @Override public boolean contains(Object o) { return d_set.contains(o); }
     @Override public Iterator<T> iterator() { return d_set.iterator(); }
     @Override public int size() { return d_set.size(); }
 }

@@ -861,7 +861,7 @@ public class Elements {
       assert(list.length == numprims);
       return copy ? new ElementFlattened<>(Arrays.copyOf(list, list.length)) : (ElementFlattened<T>)element;
     }
-    Iterator<IElemSource<T>> iter = element.getPrimIterator(vertsPerPrim);
+    Iterator<IElemSource<T>> iter = element.getPrimIterator(0);
     @SuppressWarnings("unchecked")
     IElemSource<T>[] list = (IElemSource<T>[]) new IElemSource[numprims];
     for (int kk=0; kk < numprims; ++kk)

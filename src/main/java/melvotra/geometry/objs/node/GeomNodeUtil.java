@@ -111,7 +111,7 @@ public class GeomNodeUtil {
 
 		IGeom geom = GeomUtil.group(geoms);
 		IPropertySet elems = eb.finish();
-		return newNode(noTransform ? info.xform : TransformUtil.IDENTITY, geom, elems, Collections.emptyList());
+		return newNode(noTransform ? node.getLocalTransform() : TransformUtil.IDENTITY, geom, elems, Collections.emptyList());
 	}
 
 	private static void flatten(TransformInfo info, IGeomNode node, List<IGeom> geoms, ElementsBuilder eb, int transformFlags) {

@@ -1,0 +1,17 @@
+package melvotra.scene3d.nativebuffered;
+
+/**
+ * The pixel format a render component asks for when its native surface is made.
+ */
+public class SurfaceProps {
+	public enum CompType { RGBA, COLOR_INDEX }
+
+	public CompType compType = CompType.RGBA;
+	public int multisamples = 0;
+	public int nSurfs = 2;
+	public int[] nColorBits = { 8, 8, 8, 8 };
+	public int nAccumBitPlanes = 0;
+	public int[] nAccumColorBits = { 0, 0, 0, 0 };
+	public int nDepthBits = 24;
+	public int nStencilBits = 8;
+}
