@@ -22,6 +22,7 @@ typedef struct {
     int hasb; double b[6]; /* own bounds */
     int *kids, nk, ck;     /* scene members */
     void *pix; int stride; /* RenderBuffer target */
+    int hascam; double cam[6]; /* camera location, reference point */
 } Obj;
 
 static Obj *objs; static int nobjs, cobjs;          /* handle = index + 1 */
@@ -277,6 +278,11 @@ static void exec(int c, Obj *x, int idx, const u8 **av, int n, Out *o) {
         char *f = idx == 0 ? sval(av[0]) : (s && rdi(s->data) == 1 ? sval(s->data + 4) : NULL);
         if (f && *f && *vp == T_CUSTOM && rdi(vp + 1) == 16) writefile(f, rdi(vp + 13), rdi(vp + 17));
         free(f);
+    } else if (!strcmp(cn, "Camera") && idx <= 2) {
+        if (!x->hascam) { memset(x->cam, 0, sizeof x->cam); x->cam[2] = 1; x->hascam = 1; }
+        if (idx > 0) for (int i = 0; i < 3; i++) putd(o, x->cam[3 * (idx - 1) + i]);
+        else if (n == 2 && *av[0] == T_CUSTOM && rdi(av[0] + 1) == 24)
+            for (int i = 0; i < 6; i++) x->cam[i] += (i < 3 || ival(av[1])) ? rdd(av[0] + 5 + 8 * (i % 3)) : 0;
     } else if (!strcmp(cn, "BoundsCalculator") && idx <= 1) {
         for (int i = 0; i < 3; i++) putd(o, x->hasb ? x->b[3 * idx + i] : (idx ? -INFINITY : INFINITY));
     } else if (!strcmp(cn, "BoundsCalculator") && idx == 2) {

@@ -29,7 +29,7 @@ public class ConcreteRenderSurface extends ARenderSurface {
 		Native.manager.execMethod(ConcreteRenderSurface.class, this, method_getZValue, x, y);
 		Native.manager.flush();
 		float val = Native.manager.readFloat();
-		Native.manager.lockWriteBuffer();
+		Native.manager.unlockWriteBuffer();
 		return val;
 	}
 	private static final int method_getZValue = 1;

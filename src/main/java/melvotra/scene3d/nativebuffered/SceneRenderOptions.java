@@ -64,9 +64,9 @@ public final class SceneRenderOptions extends ANativeObject implements ISceneRen
     if(prop.defVal.getClass().isArray()) {
       int length = Array.getLength(prop.defVal);
       return Native.manager.exec(SceneRenderOptions.class, this, Methods.getProp,
-          (m) -> m.readArray(prop.defVal.getClass(), length), key(prop));
+          (NativeManager m) -> m.readArray(prop.defVal.getClass(), length), key(prop));
     }
-    return Native.manager.execGet(SceneRenderOptions.class, this, Methods.getProp, prop.defVal.getClass(), key(prop));
+    return Native.manager.execGet(SceneRenderOptions.class, this, Methods.getProp, (Class<T>) prop.defVal.getClass(), key(prop));
   }
   
   @Override
