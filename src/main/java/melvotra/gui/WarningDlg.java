@@ -238,7 +238,7 @@ public class WarningDlg<T extends IWarning> extends guiDialog {
            && row < d_report.getWarnings().size()
            && column < d_report.getInfoTypes().length)
         {
-          T warning = d_warnings.get(row);
+          T warning = d_warnings.get(d_table.convertRowIndexToModel(row));
           String msg = getMessageForWarning(warning);
           JOptionPane.showMessageDialog(WarningDlg.this, msg,
                                         Intl.intl("Warning"), JOptionPane.WARNING_MESSAGE);

@@ -1,6 +1,7 @@
 package melvotra.geometry.objs;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
@@ -78,7 +79,7 @@ public class NGon extends AFace implements IPolygon {
 	@Override
 	public NGon flipOrient() {
 		Point3d[] pts = points.clone();
-		java.util.Collections.reverse(Arrays.asList(pts));
+		Collections.reverse(Arrays.asList(pts));
 		return new NGon(pts);
 	}
 

@@ -3,6 +3,7 @@ package melvotra.geometry.objs;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import javax.vecmath.Matrix4d;
@@ -248,7 +249,7 @@ public class PolyUtil {
 		List<List<Integer>> holes = new ArrayList<>(loops.subList(1, loops.size()));
 		for(List<Integer> h : holes) {
 			if(area(h, p2) > 0) {
-				java.util.Collections.reverse(h);
+				Collections.reverse(h);
 			}
 		}
 		holes.sort((a, b) -> Double.compare(maxX(b, p2), maxX(a, p2)));

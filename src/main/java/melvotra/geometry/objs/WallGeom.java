@@ -1,6 +1,7 @@
 package melvotra.geometry.objs;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
@@ -96,7 +97,7 @@ public class WallGeom implements IGeom {
 		List<Point3d> foot = new ArrayList<>(ref);
 		int[] starts;
 		if(closed) {
-			List<Point3d> offList = java.util.Arrays.asList(off);
+			List<Point3d> offList = Arrays.asList(off);
 			boolean offOuter = Math.abs(area(offList)) > Math.abs(area(ref));
 			foot = new ArrayList<>(offOuter ? offList : ref);
 			foot.addAll(offOuter ? ref : offList);

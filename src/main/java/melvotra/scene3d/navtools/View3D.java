@@ -84,10 +84,6 @@ public class View3D {
 		return 2 * d * t / d_surface.getHeight();
 	}
 
-	public double getPickDepth() {
-		return PICK_DEPTH;
-	}
-
 	/** Magnifies the view by the factor about its centre. */
 	public void zoom(double factor) {
 		zoomAboutPoint(factor, new Point2d());

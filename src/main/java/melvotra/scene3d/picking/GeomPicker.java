@@ -59,7 +59,7 @@ public class GeomPicker {
       IIsectFilter filter) {
     final CursorTool.Ray ray = d_view.getRay(screenPt);
     final Vector3d dir = Util3D.normalize(ray.dir);
-    final Point3d to = Util3D.linePoint(ray.begin, dir, d_view.getPickDepth());
+    final Point3d to = Util3D.linePoint(ray.begin, dir, View3D.PICK_DEPTH);
     final List<IsectInfo> hits = new ArrayList<>();
     final IIsectCollector collect = new IIsectCollector() {
       private void add(GeomType type, Object obj, Point3d pt, Supplier<? extends IPrimitive> prim, IPrimProps props) {
