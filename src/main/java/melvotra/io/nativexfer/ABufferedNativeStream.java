@@ -25,7 +25,7 @@ import melvotra.util.Keyable;
 public abstract class ABufferedNativeStream implements INativeStream
 {
     // Value tags written by writeObject; the native side knows them too.
-    public static final byte T_NULL = 0, T_BOOLEAN = 1, T_BYTE = 2, T_SHORT = 3, T_INT = 4, T_LONG = 5,
+    private static final byte T_NULL = 0, T_BOOLEAN = 1, T_BYTE = 2, T_SHORT = 3, T_INT = 4, T_LONG = 5,
             T_FLOAT = 6, T_DOUBLE = 7, T_STRING = 8, T_OBJECT = 9, T_BYTES = 10, T_INTS = 11,
             T_FLOATS = 12, T_DOUBLES = 13, T_ARRAY = 14, T_CUSTOM = 15;
 

@@ -13,7 +13,4 @@ public abstract class ANativelyMirrored extends ANativeObject implements INative
     {
         super(key, objN);
     }
-
-    @Override
-    public abstract void writeNativeData(INativeStream stream);
 }

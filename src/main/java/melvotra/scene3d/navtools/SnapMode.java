@@ -3,9 +3,7 @@ package melvotra.scene3d.navtools;
 /** Kind of snapping a tool performs; paired with an IIsectFilter. */
 public enum SnapMode {
 	NONE(false),
-	ANY(false),
-	/** snaps only to what the paired filter accepts */
-	FILTERED(true);
+	ANY(false);
 
 	public final boolean requiresFilter;
 

@@ -1,0 +1,88 @@
+package melvotra.scene3d.nativebuffered;
+
+import static org.junit.Assert.*;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.Arrays;
+
+import javax.imageio.ImageIO;
+import javax.vecmath.Matrix4d;
+import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
+
+import org.junit.Test;
+
+import melvotra.geometry.AABox;
+import melvotra.geometry.objs.LineSeg;
+import melvotra.geometry.objs.Triangle;
+import melvotra.geometry.objs.node.GeomNodeUtil;
+import melvotra.geometry.objs.node.IGeomNode;
+import melvotra.geometry.objs.transform.TransformUtil;
+import melvotra.image.IImage;
+import melvotra.image.ImageManager;
+import melvotra.scene3d.geom.DisplayGeom;
+import melvotra.scene3d.geom.IDisplayProps;
+import melvotra.scene3d.geom.IDisplayableGeomSrc;
+import melvotra.scene3d.geom.IMaterial;
+import melvotra.scene3d.geom.IPrimProps;
+import melvotra.scene3d.geom.MatAttrs;
+import melvotra.scene3d.geom.Texture;
+
+public class ModelSceneTest
+{
+    // R3: geometry with props and a textured material goes to a model scene, which reports its bounds.
+    @Test
+    public void sceneTakesGeometry() throws Exception
+    {
+        File png = File.createTempFile("tex", ".png");
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+        IImage image = ImageManager.getImage(png.getPath());
+        MatAttrs attrs = new MatAttrs(Color.WHITE, Texture.repeated(image, Texture.DEFAULT_UVSET_NAME), 1.0);
+        IMaterial mat = () -> attrs;
+        DefNativeDisplayProps dprops = new DefNativeDisplayProps();
+        dprops.registerMat(mat);
+        assertSame(NativeImageMgr.getImage(image), NativeImageMgr.getImage(image));
+
+        IGeomNode node = GeomNodeUtil.newNode(Arrays.asList(
+                GeomNodeUtil.newNode(TransformUtil.translate(0, 0, 5),
+                        new Triangle(new Point3d(0, 0, 0), new Point3d(2, 0, 0), new Point3d(0, 3, 0))),
+                GeomNodeUtil.newNode(new LineSeg(new Point3d(-1, 0, 0), new Point3d(0, 0, -2)))));
+        GeomDisplay display = new GeomDisplay(dprops, new IDisplayableGeomSrc() {
+            public AABox getBounds() { return node.getBoundingBox(new AABox()); }
+            public DisplayGeom getDisplayGeom(IDisplayProps p) { return new DisplayGeom(node, new IPrimProps.Face(Color.GRAY, mat, 0)); }
+            public boolean isVisible() { return true; }
+            public void setVisible(boolean v) { }
+        });
+        ModelScene scene = new ModelScene();
+        scene.addObjects(display);
+        AABox b = scene.getBoundingBox();
+        assertEquals(new Point3d(-1, 0, -2), b.getMin());
+        assertEquals(new Point3d(2, 3, 5), b.getMax());
+        scene.removeObjects(display);
+        assertTrue(scene.getBoundingBox().isEmpty());
+
+        assertNull(scene.getCamera());
+        OrthoCamera cam = new OrthoCamera();
+        scene.setCamera(cam);
+        assertSame(cam, scene.getCamera());
+        cam.translateWorld(new Vector3d(1, 2, 0), true);
+        assertEquals(new Vector3d(0, 0, -1), cam.getViewVector());
+        assertEquals(0, cam.getRefPlane().distance(new Point3d(5, 5, 0)), 1e-12);
+
+        Matrix4d m = new Matrix4d(2, 0, 0, 1, 0, 2, 0, 0, 0, 0, 2, 0, 0, 0, 0, 1);
+        scene.setTransform(m);
+        assertEquals(m, scene.getTransform());
+        SceneRenderOptions opts = scene.getDrawProps();
+        assertSame(opts, scene.getDrawProps());
+        assertEquals(ISceneRenderOptions.LightModel.LOCAL_CAMERA, opts.getLightModel());
+        opts.setLightModel(ISceneRenderOptions.LightModel.INFINITE_CAMERA);
+        opts.setPolygonOffset(2, 3);
+        SceneRenderOptions copy = opts.clone();
+        assertEquals(ISceneRenderOptions.LightModel.INFINITE_CAMERA, copy.getLightModel());
+        assertArrayEquals(new float[] { 2, 3 }, copy.getPolygonOffset(), 0);
+        assertFalse(copy.drawWireframe());
+        png.delete();
+    }
+}
