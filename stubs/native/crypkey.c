@@ -81,8 +81,8 @@ JNIEXPORT jint JNICALL Java_melvotra_license2_crypkey_CrypKeyAPI_getNumUsed(JNIE
 }
 JNIEXPORT jobject JNICALL Java_melvotra_license2_crypkey_CrypKeyAPI_killLicense(JNIEnv *env, jclass c) {
 	jclass cls = (*env)->FindClass(env, "melvotra/license2/crypkey/LMReturn");
-	jmethodID ctor = (*env)->GetMethodID(env, cls, "<init>", "(ILjava/lang/String;)V");
-	return (*env)->NewObject(env, cls, ctor, -1, NULL); /* KL_CRYPKEY_NOT_INITIALIZED, no confirmation code */
+	jmethodID ctor = (*env)->GetMethodID(env, cls, "<init>", "(I)V");
+	return (*env)->NewObject(env, cls, ctor, -1); /* KL_CRYPKEY_NOT_INITIALIZED */
 }
 JNIEXPORT jint JNICALL Java_melvotra_license2_crypkey_CrypKeyAPI_getNumMultiUsers(JNIEnv *env, jclass c) {
 	return -1; /* FLS_NO_NETWORK_LICENSE */

@@ -1,14 +1,10 @@
 package melvotra.geometry;
 
-import java.io.Serializable;
-
 import javax.vecmath.Matrix4d;
 import javax.vecmath.Point3d;
 
 /** Axis-aligned bounding box; empty until a point is added. */
-public class AABox implements Serializable {
-	private static final long serialVersionUID = 1L;
-
+public class AABox {
 	private double d_minX, d_minY, d_minZ, d_maxX, d_maxY, d_maxZ;
 
 	public AABox() {

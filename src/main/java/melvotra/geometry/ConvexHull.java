@@ -1,14 +1,10 @@
 package melvotra.geometry;
 
-import java.io.Serializable;
-
 import javax.vecmath.Matrix4d;
 import javax.vecmath.Point3d;
 
 /** Intersection of half-spaces; a point is inside where every plane's distance is negative. */
-public class ConvexHull implements Serializable {
-	private static final long serialVersionUID = 1L;
-
+public class ConvexHull {
 	private final Plane3d[] d_planes;
 
 	public ConvexHull(Plane3d... planes) {

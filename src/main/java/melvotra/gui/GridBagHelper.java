@@ -13,7 +13,7 @@ import javax.swing.Box;
  * columns, full-width rows, and a filler row at the end.
  */
 public class GridBagHelper {
-    public enum Anchor { LEFT, RIGHT }
+    public enum Anchor { RIGHT }
 
     private final Container d_container;
     private final boolean d_fillBottom;
@@ -73,11 +73,10 @@ public class GridBagHelper {
         addRow(comp, GridBagConstraints.HORIZONTAL);
     }
 
-    /** Adds a row with a main component filling the row and a second one placed beside it. */
+    /** Adds a row with a main component filling the row and a second one placed at its right. */
     public void add(Component main, Component side, Anchor anchor) {
-        boolean right = anchor == Anchor.RIGHT;
-        add(main, right ? 0 : 1, 1, GridBagConstraints.BOTH, 1.0, GridBagConstraints.WEST);
-        add(side, right ? 1 : 0, 1, GridBagConstraints.NONE, 0.0, GridBagConstraints.NORTH);
+        add(main, 0, 1, GridBagConstraints.BOTH, 1.0, GridBagConstraints.WEST);
+        add(side, 1, 1, GridBagConstraints.NONE, 0.0, GridBagConstraints.NORTH);
         d_row++;
     }
 

@@ -4,8 +4,6 @@ import java.util.function.Predicate;
 
 /** A control whose enabled state is its own flag AND-ed with a filter; see TeciComponentProxy. */
 public interface ITeciComponent extends Modifiable {
-    public boolean isEnabled();
-    public void setEnabled(boolean enabled);
     public boolean isEnabledSet();
     public void setEnabledFilter(Predicate<ITeciComponent> filter);
     public Predicate<ITeciComponent> getEnabledFilter();

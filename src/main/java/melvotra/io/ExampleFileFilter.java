@@ -29,7 +29,7 @@ public class ExampleFileFilter extends FileFilter
 	{
 		if(!d_useExtensionsInDescription)
 			return d_description;
-		StringBuilder sb = new StringBuilder(d_description == null ? "" : d_description + " ");
+		StringBuilder sb = new StringBuilder(d_description).append(" ");
 		String sep = "(";
 		for(String ext : d_extensions)
 		{

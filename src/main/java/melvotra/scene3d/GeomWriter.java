@@ -23,15 +23,11 @@ import melvotra.scene3d.geom.IPropsSrc;
 import melvotra.scene3d.geom.Texture;
 import melvotra.util.Pair;
 
-/**
- * Writes display geometry and materials for the renderer. Values go through writeObject, so the
- * output may swap materials and images for their native counterparts.
- */
+// Writes display geometry and materials for the renderer. Values go through writeObject, so the
+// output may swap materials and images for their native counterparts.
 public class GeomWriter {
-	/**
-	 * Writes the number of values, then the bounds (min x, y, z, max x, y, z; null if empty) and for each
-	 * primitive, tessellated in world space: its mesh type, RGBA color, material, vertex coordinates, indices.
-	 */
+	// Writes the number of values, then the bounds (min x, y, z, max x, y, z; null if empty) and for each
+	// primitive, tessellated in world space: its mesh type, RGBA color, material, vertex coordinates, indices.
 	public static void write(ObjectOutput out, IGeomNode node, IPropsSrc props, double curveError, double faceError) throws IOException {
 		List<Object> vals = new ArrayList<>();
 		AABox b = node.getBoundingBox(new AABox());
@@ -67,7 +63,7 @@ public class GeomWriter {
 		return null;
 	}
 
-	/** Writes the number of props, then for each its key, whether it is a texture, and its value. */
+	// Writes the number of props, then for each its key, whether it is a texture, and its value.
 	public static void write(ObjectOutput out, IMatAttrs attrs) throws IOException {
 		out.writeInt(IMatAttrs.ALL.size());
 		for(IMatAttrs.MatProp<?> prop : IMatAttrs.ALL) {
@@ -78,7 +74,7 @@ public class GeomWriter {
 		}
 	}
 
-	/** Writes the image, mode, wrap, border color and UV set of the texture. */
+	// Writes the image, mode, wrap, border color and UV set of the texture.
 	public static void write(ObjectOutput out, Texture t) throws IOException {
 		out.writeObject(t.image);
 		out.writeObject(t.mode.ordinal());

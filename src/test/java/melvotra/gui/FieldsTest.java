@@ -2,8 +2,6 @@ package melvotra.gui;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
 

@@ -49,7 +49,6 @@ public class LicenseTest {
 		assertTrue(lm.getError().contains("not initialized"));
 		assertFalse(lm.isOptionAllowed(0) || lm.isLevelAllowed(0) || lm.register() || lm.kill());
 		assertNull(CrypKeyAPI.getSiteCode2());
-		assertTrue(CrypKeyAPI.killLicense().d_result < 0 && CrypKeyAPI.killLicense().d_confirmCode == null);
 		assertTrue(CrypKeyAPI.getAuthOpt() < 0 && CrypKeyAPI.getNumAllowed() < 0 && CrypKeyAPI.getNumMultiUsers() < 0);
 		lm.endLicenseManager();
 	}

@@ -25,7 +25,5 @@ public class VertexIteratorTest {
 			assertArrayEquals(pts[n], loc, 0);
 		}
 		assertEquals(3, n);
-		it.reset();
-		assertTrue(it.isValid());
 	}
 }

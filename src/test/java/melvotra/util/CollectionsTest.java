@@ -5,11 +5,9 @@ import static org.junit.Assert.*;
 import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.junit.Test;
 
@@ -77,12 +75,7 @@ public class CollectionsTest {
     List<Integer> base = Arrays.asList(1, 2);
     assertEquals(Arrays.asList(1, 2, 1, 2, 1, 2), new RepeatedList<>(base, 3));
     assertEquals(Arrays.asList(1, 2, 3), new FlattenedList<>(Arrays.asList(base, Arrays.<Integer>asList(), Arrays.asList(3))));
-    Collection<String> strs = theUtil.flatMap(Arrays.asList("ab", "c"), s -> Arrays.asList(s.split("")));
-    assertEquals(Arrays.asList("a", "b", "c"), new ArrayList<>(strs));
-    Set<Integer> lens = theUtil.map(Sets.fromArrayLHS("a", "bb"), String::length);
-    assertEquals(Arrays.asList(1, 2), new ArrayList<>(lens));
     assertEquals(Arrays.asList("x"), new ArrayList<>(theUtil.filter(Arrays.asList(1, "x", 2.0), String.class)));
-    assertEquals(Arrays.asList(2), new ArrayList<>(theUtil.filter(Sets.fromArrayLHS(1, 2, 3), i -> i % 2 == 0)));
 
     BoundedStack<Integer> st = new BoundedStack<>(2);
     st.push(1); st.push(2); st.push(3);

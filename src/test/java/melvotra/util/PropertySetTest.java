@@ -42,7 +42,7 @@ public class PropertySetTest {
   }
 
   @Test
-  public void teciPropsRoundTripText() {
+  public void teciPropsRoundTripText() throws Exception {
     TeciProps p = new TeciProps();
     TypedProp<Integer> n = new TypedProp<>("n", 3);
     TypedProp<Boolean> f = new TypedProp<>("f", Boolean.class);
@@ -55,11 +55,7 @@ public class PropertySetTest {
     assertEquals(2.5, p.getDouble("d", 2.5), 0);
     p.setProperty("n", "seven");
     assertEquals(3, p.getInt(n));  // unparseable text gives the default
-  }
 
-  @Test
-  public void teciPropsRoundTripUnitDouble() throws Exception {
-    TeciProps p = new TeciProps();
     UnitDouble ud = Global.parseUnitDouble("12 ft", null, Locale.US);
     TypedProp<UnitDouble> u = new TypedProp<>("u", ud);
     p.set(u, ud);

@@ -75,19 +75,17 @@ public abstract class ACurve implements ICurve {
 
 	@Override
 	public AABox getBoundingBox(AABox bb) {
-		Mesh m = getSegments(0);
-		for(int ix : m.indices) {
-			bb.add(m.vertices[ix]);
-		}
-		return bb;
+		return getSegments(0).getBoundingBox(bb);
+	}
+
+	@Override
+	public Point3d project(Point3d p, double chordError) {
+		return PolyUtil.nearestPoint(getSegments(chordError), p);
 	}
 
 	@Override
 	public void pickPoints(IIsectCollector ic, IIsectFilter ifilt, Object owner, Point3d pickOrig, Point3d pickEnd, Vector3d pickDir, ITest<AABox> acceptBox) {
-		Mesh m = getSegments(0);
-		for(int i = 0; i + 1 < m.indices.length; i += 2) {
-			new LineSeg(m.vertices[m.indices[i]], m.vertices[m.indices[i + 1]]).pickPoints(ic, ifilt, owner, pickOrig, pickEnd, pickDir, acceptBox);
-		}
+		getSegments(0).pickPoints(ic, ifilt, owner, pickOrig, pickEnd, pickDir, acceptBox);
 	}
 
 	@Override

@@ -28,6 +28,16 @@ public abstract class AFace implements IFace {
 	}
 
 	@Override
+	public IDOF getDOF() {
+		return IDOF.FREE;
+	}
+
+	@Override
+	public IDOF getRetainingDOF() {
+		return IDOF.FREE;
+	}
+
+	@Override
 	public boolean canExplode() {
 		return false;
 	}

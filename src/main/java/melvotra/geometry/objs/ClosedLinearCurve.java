@@ -59,9 +59,4 @@ public class ClosedLinearCurve extends ACurve implements ILinearCurve {
 		}
 		return PolyUtil.segments(pts, pts.length > 2 && !pts[0].equals(pts[pts.length - 1]));
 	}
-
-	@Override
-	public Point3d project(Point3d p, double chordError) {
-		return PolyUtil.nearestPoint(getSegments(chordError), p);
-	}
 }

@@ -58,16 +58,6 @@ public class GeneralPoly extends AFace implements IPolygon {
 	}
 
 	@Override
-	public IDOF getDOF() {
-		return IDOF.FREE;
-	}
-
-	@Override
-	public IDOF getRetainingDOF() {
-		return IDOF.FREE;
-	}
-
-	@Override
 	public GeneralPoly transform(TransformInfo info, int xEditFlags) {
 		return info.isIdentity() ? this : new GeneralPoly(PolyUtil.transform(points, info.getMatrix()), loopStarts);
 	}

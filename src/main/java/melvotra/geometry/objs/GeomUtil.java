@@ -94,8 +94,6 @@ public class GeomUtil {
 		}
 		final Matrix4d m = info.getMatrix();
 		return new AABox() {
-			private static final long serialVersionUID = 1L;
-
 			@Override
 			public void addPoint(double x, double y, double z) {
 				Point3d p = new Point3d(x, y, z);

@@ -54,7 +54,7 @@ public class Mesh implements IGeom {
 		return (pmask & getPrimMask()) != 0 ? indices.length / getNumVertsPerPrim() : 0;
 	}
 
-	public IPrimitive getPrimitive(int prim) {
+	private IPrimitive getPrimitive(int prim) {
 		int b = prim * getNumVertsPerPrim();
 		switch(primtype) {
 		case 0: return new Point(vertices[indices[b]]);

@@ -56,16 +56,6 @@ public class NGon extends AFace implements IPolygon {
 	}
 
 	@Override
-	public IDOF getDOF() {
-		return IDOF.FREE;
-	}
-
-	@Override
-	public IDOF getRetainingDOF() {
-		return IDOF.FREE;
-	}
-
-	@Override
 	public NGon transform(TransformInfo info, int xEditFlags) {
 		return info.isIdentity() ? this : new NGon(PolyUtil.transform(points, info.getMatrix()));
 	}

@@ -2,7 +2,6 @@ package melvotra.geometry.objs;
 
 import javax.vecmath.Point3d;
 
-import melvotra.geometry.Inter3D;
 import melvotra.geometry.Util3D;
 import melvotra.geometry.objs.transform.TransformInfo;
 
@@ -66,10 +65,5 @@ public class PolyLine extends ACurve implements ILinearCurve {
 	@Override
 	public Mesh getSegments(double chordError) {
 		return PolyUtil.segments(points, false);
-	}
-
-	@Override
-	public Point3d project(Point3d p, double chordError) {
-		return PolyUtil.nearestPoint(getSegments(chordError), p);
 	}
 }

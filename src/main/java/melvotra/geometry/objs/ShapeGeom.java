@@ -79,11 +79,6 @@ public class ShapeGeom {
 		}
 
 		@Override
-		public Point3d project(Point3d p, double chordError) {
-			return PolyUtil.nearestPoint(getSegments(chordError), p);
-		}
-
-		@Override
 		public ShapeCurve transform(TransformInfo info, int xEditFlags) {
 			if(info.isIdentity()) {
 				return this;

@@ -39,6 +39,7 @@ public class guiTable extends JTable {
   private final CustomHeader d_ascHeader  = new CustomHeader(SORT_UP);
   private final CustomHeader d_descHeader = new CustomHeader(SORT_DOWN);
   private guiTableClipboard  d_clipboard  = new DefaultTableClipboard();
+  private boolean            d_pasting;
 
   public guiTable(TableModel model){
     super(model);
@@ -106,7 +107,7 @@ public class guiTable extends JTable {
   @Override
   public void tableChanged(TableModelEvent e){
     // called by the JTable constructor before the fields are set
-    if(d_sortMod!=null && getSortOrder()!=SortMod.NONE){
+    if(d_sortMod!=null && !d_pasting && getSortOrder()!=SortMod.NONE){
       if(e==null || e.getFirstRow()==TableModelEvent.HEADER_ROW){
         d_sortMod.sort(getModel(),0,SortMod.NONE); // columns are rebuilt
       }else{
@@ -148,11 +149,18 @@ public class guiTable extends JTable {
     int col0 = Math.max(getSelectedColumn(),0);
     boolean pasted = false;
     String[] lines = text.split("\r?\n");
-    for(int i=0;i<lines.length;i++){
-      String[] cells = lines[i].split("\t",-1);
-      for(int j=0;j<cells.length && col0+j<getColumnCount();j++)
-        pasted |= d_clipboard.pasteObject(this,cells[j],row0+i,col0+j);
+    d_pasting = true; // rows keep their places until all cells are in
+    try{
+      for(int i=0;i<lines.length;i++){
+        String[] cells = lines[i].split("\t",-1);
+        for(int j=0;j<cells.length && col0+j<getColumnCount();j++)
+          pasted |= d_clipboard.pasteObject(this,cells[j],row0+i,col0+j);
+      }
+    }finally{
+      d_pasting = false;
     }
+    if(getSortOrder()!=SortMod.NONE)
+      sort(getSortColumn(),getSortOrder());
     return pasted;
   }
 

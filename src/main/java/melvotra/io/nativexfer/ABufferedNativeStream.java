@@ -17,11 +17,9 @@ import java.util.function.Function;
 
 import melvotra.util.Keyable;
 
-/**
- * Buffers values for the native side in a write buffer, hands both buffers to dispatch on flush
- * and reads the native answers back from the read buffer. Values are in native byte order.
- * writeObject tags each value with its type, so the native side can walk the arguments.
- */
+// Buffers values for the native side in a write buffer, hands both buffers to dispatch on flush
+// and reads the native answers back from the read buffer. Values are in native byte order.
+// writeObject tags each value with its type, so the native side can walk the arguments.
 public abstract class ABufferedNativeStream implements INativeStream
 {
     // Value tags written by writeObject; the native side knows them too.

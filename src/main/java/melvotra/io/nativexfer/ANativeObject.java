@@ -2,10 +2,8 @@ package melvotra.io.nativexfer;
 
 import java.io.Serializable;
 
-/**
- * Base of Java objects with a native peer. The peer is created with the object (or, from the native
- * constructor, connected to an existing native object) and deleted when the object is collected.
- */
+// Base of Java objects with a native peer. The peer is created with the object (or, from the native
+// constructor, connected to an existing native object) and deleted when the object is collected.
 public abstract class ANativeObject implements INativeObject, Serializable, Cloneable
 {
     static final long serialVersionUID = 1L;

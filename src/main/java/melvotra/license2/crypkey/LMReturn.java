@@ -1,20 +1,16 @@
 package melvotra.license2.crypkey;
 
-/** Result of CrypKeyAPI.killLicense(): a KL_ code and the kill confirmation code. */
+/** Result of CrypKeyAPI.killLicense(): one of the KL_ codes. */
 public class LMReturn
 {
 public final int
 d_result;
-public final String
-d_confirmCode;
 
 public LMReturn
 (
-   int	result,
-   String	confirmCode
+   int	result
 )
 {
    d_result = result;
-   d_confirmCode = confirmCode;
 }
 }

@@ -21,7 +21,6 @@ import javax.vecmath.Vector3d;
 
 import melvotra.geometry.Inter3D;
 import melvotra.geometry.Plane3d;
-import melvotra.gui.guiStatusMessage;
 import melvotra.gui.tool.IToolListener;
 import melvotra.gui.tool.Tool;
 import melvotra.scene3d.SceneColors;
@@ -44,7 +43,7 @@ import melvotra.util.TaskProgress;
 public class CursorTool implements Tool {
 
 	/** snapping distance in pixels */
-	public static final double SNAP_TOL_PX = 10.0;
+	private static final double SNAP_TOL_PX = 10.0;
 
 	/** A ray through the view; dir need not be unit length */
 	public static class Ray {
@@ -311,19 +310,14 @@ public class CursorTool implements Tool {
 		d_listeners.remove(listener);
 	}
 
+	@SuppressWarnings("unchecked")
 	private void updated() {
 		markNativeDirty();
 		repaintSurface();
-		final String msg = getFunctionMessage();
-		final guiStatusMessage status = d_controller.getStatusMessage();
-		if (msg != null && status != null) {
-			status.setMessage(msg);
+		final String msg = d_function.getStatusMessage(this);
+		if (msg != null) {
+			d_controller.getStatusMessage().setMessage(msg);
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private String getFunctionMessage() {
-		return d_function.getStatusMessage(this);
 	}
 
 	@Override

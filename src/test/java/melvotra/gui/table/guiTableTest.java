@@ -56,24 +56,28 @@ public class guiTableTest {
         assertEquals("a", table.getValueAt(0, 0));
         assertEquals(2, table.convertRowIndexToModel(0));
 
-        // copy the row "a 3" and paste it over the row "c 1"; the Integer column gets an Integer
-        table.setRowSelectionInterval(0, 0);
-        action(table, "copy");
-        assertEquals("a\t3\n", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+        // sorted by name, copy the row "c 1" and paste it over the row "a 3": the whole row
+        // lands in that row, the Integer column gets an Integer, then the rows re-sort
+        clickHeader(table, 0);
         table.setRowSelectionInterval(2, 2);
+        action(table, "copy");
+        assertEquals("c\t1\n", Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor));
+        table.setRowSelectionInterval(0, 0);
         action(table, "paste");
-        assertEquals("a", model.getValueAt(1, 0));
-        assertEquals(Integer.valueOf(3), model.getValueAt(1, 1));
-        assertEquals(2, table.getValueAt(2, 1)); // re-sorted
+        assertEquals("c", model.getValueAt(2, 0));
+        assertEquals(Integer.valueOf(1), model.getValueAt(2, 1));
+        assertEquals("b", table.getValueAt(0, 0));
 
         // a limited clipboard pastes only its own values; a bad number is not pasted
         table.setClipboard(new LimitedTableClipboard(Arrays.asList("x")));
+        table.setRowSelectionInterval(0, 0);
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("y\tq"), null);
         action(table, "paste");
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("x"), null);
         action(table, "paste");
         assertEquals("x", model.getValueAt(0, 0));
         table.setClipboard(new DefaultTableClipboard());
+        table.setRowSelectionInterval(2, 2);
         Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection("z\tq"), null);
         action(table, "paste");
         assertEquals("z", model.getValueAt(0, 0));

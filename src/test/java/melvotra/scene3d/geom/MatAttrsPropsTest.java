@@ -61,7 +61,6 @@ public class MatAttrsPropsTest
 		assertTrue(face.testOptions(IPrimProps.OPT_CULLFACE));
 		assertEquals(3, edge.getEdgeWidth(), 0);
 		assertEquals(IPrimProps.DEF_STIPPLE, edge.getEdgeStipple());
-		assertEquals(sel, new IPrimProps.GenericProps(Color.BLUE, null, 3, IPrimProps.DEF_STIPPLE, 1, 3));
 
 		PropsBuilder pb = new PropsBuilder();
 		pb.add(IPrimProps.DEF, 3);

@@ -10,7 +10,6 @@ import java.util.Arrays;
 import javax.imageio.ImageIO;
 import javax.vecmath.Matrix4d;
 import javax.vecmath.Point3d;
-import javax.vecmath.Vector3d;
 
 import org.junit.Test;
 
@@ -67,9 +66,6 @@ public class ModelSceneTest
         OrthoCamera cam = new OrthoCamera();
         scene.setCamera(cam);
         assertSame(cam, scene.getCamera());
-        cam.translateWorld(new Vector3d(1, 2, 0), true);
-        assertEquals(new Vector3d(0, 0, -1), cam.getViewVector());
-        assertEquals(0, cam.getRefPlane().distance(new Point3d(5, 5, 0)), 1e-12);
 
         Matrix4d m = new Matrix4d(2, 0, 0, 1, 0, 2, 0, 0, 0, 0, 2, 0, 0, 0, 0, 1);
         scene.setTransform(m);

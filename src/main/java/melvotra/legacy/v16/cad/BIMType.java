@@ -84,7 +84,7 @@ public enum BIMType {
 		} catch (Throwable t) {
 			assert false;
 			System.err.println("Failed to convert legacy BIMType for " + name());
-			return melvotra.cad.bim.BIMType.Unknown;
+			return melvotra.cad.bim.BIMType.UNKNOWN;
 		}
 	}
 }
