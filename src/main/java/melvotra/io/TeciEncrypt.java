@@ -4,6 +4,7 @@ package melvotra.io;
  * The encryption formats of Teci data files: a header tag, followed by the type code (the ordinal
  * of {@link Type}) and the plain data length, then the data. 
  * SIMPLE data is stored in blocks of 4 bytes, each rotated right and then masked.
+ * The tag, mask and shift are this library's own: the tree does not record the original ones.
  */
 public class TeciEncrypt
 {
