@@ -8,8 +8,6 @@ import javax.vecmath.Vector3d;
 import melvotra.geometry.AABox;
 import melvotra.geometry.ConvexHull;
 import melvotra.geometry.objs.transform.TransformInfo;
-import melvotra.geometry.search.Containment;
-import melvotra.geometry.search.IResult;
 import melvotra.geometry.search.ITest;
 import melvotra.scene3d.picking.GeomType;
 import melvotra.scene3d.picking.IIsectFilter;
@@ -43,19 +41,6 @@ public abstract class ACurve implements ICurve {
 	public Collection<IGeom> explode(Collection<IGeom> c) {
 		c.add(this);
 		return c;
-	}
-
-	@Override
-	public void find(ITest<AABox> test, IResult<? super IPrimitive> result) {
-		Containment c = test.test(getBoundingBox(new AABox()));
-		if(c.positive) {
-			result.mark(this, c);
-		}
-	}
-
-	@Override
-	public void getAll(IResult<? super IPrimitive> result) {
-		result.mark(this, Containment.INSIDE);
 	}
 
 	@Override

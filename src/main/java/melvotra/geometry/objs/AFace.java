@@ -2,11 +2,7 @@ package melvotra.geometry.objs;
 
 import java.util.Collection;
 
-import melvotra.geometry.AABox;
 import melvotra.geometry.objs.transform.TransformInfo;
-import melvotra.geometry.search.Containment;
-import melvotra.geometry.search.IResult;
-import melvotra.geometry.search.ITest;
 
 /** Base of face primitives. */
 public abstract class AFace implements IFace {
@@ -46,18 +42,5 @@ public abstract class AFace implements IFace {
 	public Collection<IGeom> explode(Collection<IGeom> c) {
 		c.add(this);
 		return c;
-	}
-
-	@Override
-	public void find(ITest<AABox> test, IResult<? super IPrimitive> result) {
-		Containment c = test.test(getBoundingBox(new AABox()));
-		if(c.positive) {
-			result.mark(this, c);
-		}
-	}
-
-	@Override
-	public void getAll(IResult<? super IPrimitive> result) {
-		result.mark(this, Containment.INSIDE);
 	}
 }

@@ -9,8 +9,6 @@ import melvotra.geometry.AABox;
 import melvotra.geometry.ConvexHull;
 import melvotra.geometry.Util3D;
 import melvotra.geometry.objs.transform.TransformInfo;
-import melvotra.geometry.search.Containment;
-import melvotra.geometry.search.IResult;
 import melvotra.geometry.search.ITest;
 import melvotra.scene3d.picking.GeomType;
 import melvotra.scene3d.picking.IIsectFilter;
@@ -95,18 +93,5 @@ public class Point implements IPrimitive {
 		if(ifilt.acceptGeomType(owner, GeomType.VERTEX) && box.intersectsLineSeg(p, p, 1e-06)) {
 			bc.addNonFace(owner);
 		}
-	}
-
-	@Override
-	public void find(ITest<AABox> test, IResult<? super IPrimitive> result) {
-		Containment c = test.test(getBoundingBox(new AABox()));
-		if(c.positive) {
-			result.mark(this, c);
-		}
-	}
-
-	@Override
-	public void getAll(IResult<? super IPrimitive> result) {
-		result.mark(this, Containment.INSIDE);
 	}
 }
