@@ -21,7 +21,7 @@ public class ComponentGroup<T extends Component>
 
     public ComponentGroup ( T... comps )
     {
-        d_comps = Arrays.asList( comps );
+        d_comps = new ArrayList<T>( Arrays.asList( comps ) );
     }
 
     public ComponentGroup ( Collection<T> c )

@@ -175,6 +175,7 @@ public class WarningDlg<T extends IWarning> extends guiDialog {
     */
   public void removeIf(Predicate<? super T> predicate)
   {
+    d_report.getWarnings().removeIf(predicate);
     if(d_warnings.removeIf(predicate))
       loadValues();
   }

@@ -143,8 +143,11 @@ public class DialogsTest {
         Edt.run(() -> {
             dlg.removeIf(w -> w.where.equals("c"));
             assertEquals(2, dlg.getTable().getRowCount());
+            button(dlg, "Copy to Clipboard").doClick(0);
             dlg.dispose();
         });
+        clip = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
+        assertFalse(clip, clip.contains("tiny face"));
         out.delete();
     }
 

@@ -31,6 +31,9 @@ public class LinkStatusTest {
             group.add(b);
             group.setEnabled(false);
             assertFalse(a.isEnabled() || b.isEnabled());
+            ComponentGroup2<JTextField> made = guiUtil.group(JTextField.class, a, b);
+            made.add(inner);
+            assertTrue(made.remove(a) && made.getComponentCount() == 2);
 
             guiRadioButton radio = new guiRadioButton("r");
             radio.setEnabledFilter(c -> false);

@@ -35,6 +35,7 @@ public class ColorScheme implements Cloneable {
         try {
             ColorScheme sch = (ColorScheme)super.clone();
             sch.d_name = name;
+            sch.d_colors = new LinkedHashMap<>(d_colors);
             return sch;
         } catch (CloneNotSupportedException err) {
             return null;

@@ -8,6 +8,7 @@ import java.awt.Window;
 import javax.swing.JColorChooser;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import javax.swing.colorchooser.AbstractColorChooserPanel;
 
 import melvotra.Intl;
@@ -46,11 +47,10 @@ public class SimpleColorChooser extends guiDialog {
         d_options = options;
         // retrieve color chooser
         d_chooser = getChooser(shared);
-        AbstractColorChooserPanel panels[] = d_chooser.getChooserPanels();
         JTabbedPane pane = new JTabbedPane();
-        pane.add("RGB", panels[3]);
-        pane.add(Intl.intl("Palette"), panels[0]);
-        pane.add(Intl.intl("Sliders"), panels[2]);
+        pane.add("RGB", findPanel(null));
+        pane.add(Intl.intl("Palette"), findPanel("ColorChooser.swatchesNameText"));
+        pane.add(Intl.intl("Sliders"), findPanel("ColorChooser.rgbNameText"));
         getDialogPane().setLayout(new GridBagLayout());
         int y = 0;
         GridBagUtil.add(getDialogPane(), pane, 0, ++y, 2, 1, 0,
@@ -58,6 +58,17 @@ public class SimpleColorChooser extends guiDialog {
         GridBagUtil.add(getDialogPane(), d_chooser.getPreviewPanel(), 0, ++y, 1, 1,
                 0, 0, 0, 0, 0, 1.0, 1.0,
                 GridBagConstraints.CENTER);
+    }
+    
+    /**
+     * Find our DoubleRGBChooser (null key), or the JDK panel whose name is the UI text of the key.
+     */
+    private AbstractColorChooserPanel findPanel(String key) {
+        for (AbstractColorChooserPanel p : d_chooser.getChooserPanels())
+            if (key == null ? p instanceof DoubleRGBChooser : !(p instanceof DoubleRGBChooser)
+                    && p.getDisplayName().equals(UIManager.getString(key, p.getLocale())))
+                return p;
+        return null;
     }
     
     /**

@@ -9,8 +9,11 @@ import java.util.Properties;
 import java.util.function.Consumer;
 
 import javax.swing.JFrame;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.UIManager;
+import javax.swing.colorchooser.AbstractColorChooserPanel;
 
 import org.junit.Test;
 
@@ -29,6 +32,8 @@ public class ColorMgrTest {
     day.setColor(BG, Color.YELLOW);
     ColorScheme night = new ColorScheme("Night");
     night.setColor(BG, Color.BLACK);
+    ((ColorScheme) day.clone("Copy")).setColor(BG, Color.RED);
+    assertEquals(Color.YELLOW, day.getColor(BG));
     mgr.addScheme(day);
     mgr.addScheme(night);
     int[] fired = {0};
@@ -71,6 +76,9 @@ public class ColorMgrTest {
     SwingUtilities.invokeAndWait(() -> {
       // cancelled: the choice is not taken
       SimpleColorChooser plain = new SimpleColorChooser(null, "Pick", 0);
+      JTabbedPane tabs = (JTabbedPane) plain.getDialogPane().getComponent(0);
+      assertTrue(tabs.getComponentAt(0) instanceof DoubleRGBChooser);
+      assertEquals(UIManager.getString("ColorChooser.rgbNameText"), ((AbstractColorChooserPanel) tabs.getComponentAt(2)).getDisplayName());
       plain.setColor(new Color(1, 2, 3, 4));
       int[] result = {0};
       answer(() -> result[0] = plain.doModal(), d -> d.getButton(8).doClick());
