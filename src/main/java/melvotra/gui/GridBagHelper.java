@@ -47,11 +47,6 @@ public class GridBagHelper {
         d_row++;
     }
 
-    /** Adds a component spanning the whole row. */
-    public void addRow(Component comp) {
-        addRow(comp, GridBagConstraints.NONE);
-    }
-
     public void addRow(Component comp, int fill) {
         add(comp, 0, GridBagConstraints.REMAINDER, fill, fill == GridBagConstraints.NONE ? 0.0 : 1.0, GridBagConstraints.WEST);
         d_row++;

@@ -10,12 +10,12 @@ public class PtrHasher<T> implements IHasher<T>
     @Override
     public boolean equal(T t, Object s)
     {
-        return t == s;
+        return IdentityHasher.INSTANCE.equal(t, s);
     }
 
     @Override
     public int hash(Object obj)
     {
-        return System.identityHashCode(obj);
+        return IdentityHasher.INSTANCE.hash(obj);
     }
 }

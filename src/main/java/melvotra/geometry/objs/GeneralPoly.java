@@ -5,7 +5,6 @@ import java.util.Arrays;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
-import melvotra.geometry.AABox;
 import melvotra.geometry.Plane3d;
 import melvotra.geometry.Util3D;
 import melvotra.geometry.objs.transform.TransformInfo;
@@ -47,14 +46,6 @@ public class GeneralPoly extends AFace implements IPolygon {
 	@Override
 	public Plane3d getPlaneIfValid(boolean allowRecalc) {
 		return Util3D.simplePolygonPlane(PolyUtil.getLoop(this, 0), allowRecalc, 0);
-	}
-
-	@Override
-	public AABox getBoundingBox(AABox bb) {
-		for(Point3d p : points) {
-			bb.add(p);
-		}
-		return bb;
 	}
 
 	@Override

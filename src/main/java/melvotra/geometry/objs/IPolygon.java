@@ -23,6 +23,12 @@ public interface IPolygon extends IPlanarFace, IManipulatable {
 	int getNumLoops();
 	int getNumPoints(int loop);
 	Point3d getPoint(int loop, int ptIx);
+	default AABox getBoundingBox(AABox bb) {
+		for(Point3d p : PolyUtil.getAllVerts(this, false)) {
+			bb.add(p);
+		}
+		return bb;
+	}
 	default Vector3d getNormal(boolean allowCalc) {
 		Vector3d result = getNormalIfValid(allowCalc);
 		if(result != null) {

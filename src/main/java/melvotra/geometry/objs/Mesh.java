@@ -4,13 +4,11 @@ import java.util.AbstractList;
 import java.util.Collection;
 import java.util.List;
 
-import javax.vecmath.Matrix4d;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
 import melvotra.geometry.AABox;
 import melvotra.geometry.ConvexHull;
-import melvotra.geometry.Util3D;
 import melvotra.geometry.objs.transform.TransformInfo;
 import melvotra.geometry.search.Containment;
 import melvotra.geometry.search.IResult;
@@ -81,13 +79,8 @@ public class Mesh implements IGeom {
 
 	@Override
 	public Mesh optimize(IPointOptimizer ov) {
-		Point3d[] v = new Point3d[vertices.length];
-		boolean changed = false;
-		for(int i = 0; i < v.length; i++) {
-			v[i] = ov.getExisting(vertices[i]);
-			changed |= v[i] != vertices[i];
-		}
-		return changed ? new Mesh(v, indices, primtype) : this;
+		Point3d[] v = PolyUtil.optimize(vertices, ov);
+		return v != vertices ? new Mesh(v, indices, primtype) : this;
 	}
 
 	@Override
@@ -118,12 +111,7 @@ public class Mesh implements IGeom {
 		if(info.isIdentity()) {
 			return this;
 		}
-		Matrix4d m = info.getMatrix();
-		Point3d[] v = new Point3d[vertices.length];
-		for(int i = 0; i < v.length; i++) {
-			v[i] = Util3D.xform(m, vertices[i]);
-		}
-		return new Mesh(v, indices, primtype);
+		return new Mesh(PolyUtil.transform(vertices, info.getMatrix()), indices, primtype);
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import java.util.Collections;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
-import melvotra.geometry.AABox;
 import melvotra.geometry.Plane3d;
 import melvotra.geometry.Util3D;
 import melvotra.geometry.objs.transform.TransformInfo;
@@ -45,14 +44,6 @@ public class NGon extends AFace implements IPolygon {
 	@Override
 	public Plane3d getPlaneIfValid(boolean allowRecalc) {
 		return Util3D.simplePolygonPlane(Arrays.asList(points), allowRecalc, 0);
-	}
-
-	@Override
-	public AABox getBoundingBox(AABox bb) {
-		for(Point3d p : points) {
-			bb.add(p);
-		}
-		return bb;
 	}
 
 	@Override

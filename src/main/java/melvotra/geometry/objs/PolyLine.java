@@ -2,7 +2,6 @@ package melvotra.geometry.objs;
 
 import javax.vecmath.Point3d;
 
-import melvotra.geometry.Util3D;
 import melvotra.geometry.objs.transform.TransformInfo;
 
 /** An open curve through its points. */
@@ -30,22 +29,13 @@ public class PolyLine extends ACurve implements ILinearCurve {
 		if(info.isIdentity()) {
 			return this;
 		}
-		Point3d[] pts = new Point3d[points.length];
-		for(int i = 0; i < pts.length; i++) {
-			pts[i] = Util3D.xform(info.getMatrix(), points[i]);
-		}
-		return new PolyLine(pts);
+		return new PolyLine(PolyUtil.transform(points, info.getMatrix()));
 	}
 
 	@Override
 	public PolyLine optimize(IPointOptimizer ov) {
-		Point3d[] pts = new Point3d[points.length];
-		boolean changed = false;
-		for(int i = 0; i < pts.length; i++) {
-			pts[i] = ov.getExisting(points[i]);
-			changed |= pts[i] != points[i];
-		}
-		return changed ? new PolyLine(pts) : this;
+		Point3d[] pts = PolyUtil.optimize(points, ov);
+		return pts != points ? new PolyLine(pts) : this;
 	}
 
 	@Override

@@ -2,8 +2,8 @@ package melvotra.scene3d.picking;
 
 /** Kind of primitive a pick hit. */
 public enum GeomType {
-	FACE,
-	EDGE,
-	EDGE_VERTEX,
-	VERTEX;
+  FACE,
+  EDGE,
+  EDGE_VERTEX,
+  VERTEX;
 }

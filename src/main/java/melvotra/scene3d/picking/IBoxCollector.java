@@ -11,6 +11,6 @@ import melvotra.util.Pair;
 
 /** Receives box-pick hits with the display props of hit faces. */
 public interface IBoxCollector {
-	void addNonFace(Object obj) throws CancelledException;
-	void addFace(Object obj, Supplier<Pair<Point3d, Vector3d>> pointAndNormal, IPrimProps props) throws CancelledException;
+  void addNonFace(Object obj) throws CancelledException;
+  void addFace(Object obj, Supplier<Pair<Point3d, Vector3d>> pointAndNormal, IPrimProps props) throws CancelledException;
 }

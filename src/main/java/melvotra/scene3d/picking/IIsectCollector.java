@@ -12,8 +12,8 @@ import melvotra.util.TaskProgress;
 
 /** Receives ray-pick hits with the display props of hit faces. */
 public interface IIsectCollector {
-	void addNonFace(Object obj, Point3d pt, GeomType type);
-	void addFace(Object obj, Point3d pt, Supplier<IFace> face, Supplier<Vector3d> normal, IPrimProps props);
-	void addInfinite(Object obj, Point3d pt, GeomType type, IPrimitive prim);
-	TaskProgress getProgress();
+  void addNonFace(Object obj, Point3d pt, GeomType type);
+  void addFace(Object obj, Point3d pt, Supplier<IFace> face, Supplier<Vector3d> normal, IPrimProps props);
+  void addInfinite(Object obj, Point3d pt, GeomType type, IPrimitive prim);
+  TaskProgress getProgress();
 }

@@ -1,6 +1,6 @@
 package melvotra.scene3d.picking;
 
 public interface IIsectFilter {
-	boolean acceptPickObject(Object obj);
-	boolean acceptGeomType(Object owner, GeomType type);
+  boolean acceptPickObject(Object obj);
+  boolean acceptGeomType(Object owner, GeomType type);
 }
