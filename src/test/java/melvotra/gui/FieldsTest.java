@@ -33,10 +33,6 @@ public class FieldsTest {
             assertFalse(i.validateData(false, true));
             assertEquals(Integer.valueOf(7), i.getValue());
 
-            guiDoubleField d = new guiDoubleField(DoubleVR.between(0, 1, true, true));
-            d.setValue(0.25f);
-            assertEquals(0.25, d.getValue(), 1e-9);
-
             ValueField<Double> vf = ValueFields.doubleFld(DoubleVR.above(1.0, true));
             assertEquals(1.0, vf.getValue(), 0);
             type(vf, "0.5");

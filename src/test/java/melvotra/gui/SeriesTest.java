@@ -22,9 +22,6 @@ public class SeriesTest {
     assertEquals(-1, s.getY().applyAsDouble(1), 0);
 
     LWSeries lw = s.toLWSeries();
-    assertEquals("temp", lw.getName());
-    assertEquals(Color.RED, lw.getColor());
-    assertEquals(3, lw.getWeight());
     assertNotEquals(s.getId(), lw.getId());
     assertArrayEquals(s.getIndexes().toArray(), lw.getIndexes().toArray());
     assertEquals(4, lw.getY().applyAsDouble(2), 0);

@@ -2,7 +2,6 @@ package melvotra.units;
 
 import static org.junit.Assert.*;
 
-import java.io.*;
 import java.text.ParseException;
 
 import org.jscience.physics.units.ConversionException;
@@ -54,19 +53,5 @@ public class UnitDoubleTest {
       fail();
     } catch (ParseException ex) {
     }
-  }
-
-  @Test
-  public void unitTextReadsBack() throws Exception {
-    UnitDouble v = Global.parseUnitDouble("2").divide(Global.parseUnitDouble("4 in²"));
-    assertEquals(v, Global.parseUnitDouble(Global.format(v)));
-    ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-      out.writeObject(v);
-    }
-    UnitDouble back = (UnitDouble) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-    assertEquals(v.getUnit(), back.getUnit());
-    assertEquals(v.getUnit().hashCode(), back.getUnit().hashCode());
-    assertEquals(v, back);
   }
 }

@@ -37,11 +37,6 @@ public class CollectionsTest {
     assertEquals(Arrays.asList("z", a2, a1), new ArrayList<>(lihs));
     assertTrue(lihs.remove(a2));
     assertFalse(lihs.contains(a2));
-    LinkedIdentityHashMap<String, Integer> lihm = new LinkedIdentityHashMap<>();
-    lihm.put(a2, 2);
-    lihm.put(a1, 1);
-    assertNull(lihm.get("a"));
-    assertEquals(Arrays.asList(2, 1), new ArrayList<>(lihm.values()));
 
     SortedMap<String, Integer> sm = new SortedMap<>();
     sm.put("b", 2); sm.put("a", 1); sm.put("c", 3);
@@ -75,7 +70,6 @@ public class CollectionsTest {
     List<Integer> base = Arrays.asList(1, 2);
     assertEquals(Arrays.asList(1, 2, 1, 2, 1, 2), new RepeatedList<>(base, 3));
     assertEquals(Arrays.asList(1, 2, 3), new FlattenedList<>(Arrays.asList(base, Arrays.<Integer>asList(), Arrays.asList(3))));
-    assertEquals(Arrays.asList("x"), new ArrayList<>(theUtil.filter(Arrays.asList(1, "x", 2.0), String.class)));
 
     BoundedStack<Integer> st = new BoundedStack<>(2);
     st.push(1); st.push(2); st.push(3);

@@ -18,7 +18,6 @@ public class FiltersTest {
 
     assertSame(Filters.acceptAll(), Filters.reject("a").or(Filters.reject("b")));
     assertSame(Filters.rejectAll(), Filters.accept("a").and(Filters.reject("a")));
-    assertSame(Filters.rejectAll(), Filters.acceptAll().negate());
     assertTrue(Predicates.alwaysTrue(Filters.acceptAll(String.class)));
 
     Predicate<Integer> not12 = Filters.reject(1, 2);

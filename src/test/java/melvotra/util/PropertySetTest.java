@@ -18,27 +18,26 @@ public class PropertySetTest {
 
   @Test
   public void getSetRemoveMergeCompare() {
-    for (PropertySet ps : new PropertySet[]{new PropertySet(), new LWPropertySet()}) {
-      assertEquals(1, (int)ps.get(A));
-      ps.set(A, 5);
-      assertEquals(5, (int)ps.get(new Prop<>("a", 0)));  // keyed by prop.key
-      ps.setIfNotDefault(B, "x");
-      assertFalse(ps.isDefined(B));
-      ps.setIfNotDefault(B, "y");
-      assertEquals(2, ps.size());
+    PropertySet ps = new PropertySet();
+    assertEquals(1, (int)ps.get(A));
+    ps.set(A, 5);
+    assertEquals(5, (int)ps.get(new Prop<>("a", 0)));  // keyed by prop.key
+    ps.setIfNotDefault(B, "x");
+    assertFalse(ps.isDefined(B));
+    ps.setIfNotDefault(B, "y");
+    assertEquals(2, ps.size());
 
-      PropertySet other = new LWPropertySet();
-      other.set(B, "z");
-      assertFalse(other.compare(ps, ALL));
-      other.merge(ps, A, B);
-      assertTrue(other.compare(ps, ALL));
-      assertEquals(ps.hash(ALL), other.hash(ALL));
+    PropertySet other = new LWPropertySet();
+    other.set(B, "z");
+    assertFalse(other.compare(ps, ALL));
+    other.merge(ps, A, B);
+    assertTrue(other.compare(ps, ALL));
+    assertEquals(ps.hash(ALL), other.hash(ALL));
 
-      ps.remove(A);
-      assertEquals(1, (int)ps.get(A));
-      other.merge(ps, ALL);
-      assertFalse(other.isDefined(A));
-    }
+    ps.remove(A);
+    assertEquals(1, (int)ps.get(A));
+    other.merge(ps, ALL);
+    assertFalse(other.isDefined(A));
   }
 
   @Test

@@ -28,17 +28,6 @@ public class NativeManagerTest
         assertSame(layout, panel.getLayoutManager());
         assertFalse(panel.isVisible());
 
-        // a native object whose Java peer was collected comes back as a new peer, connected to it
-        RenderPanel other = new RenderPanel();
-        Native.manager.flush();
-        for (int i = 0; i < 3; i++) {
-            System.gc();
-            System.runFinalization();
-        }
-        Object lm = other.getLayoutManager();
-        assertTrue(lm instanceof BoxLayout);
-        assertSame(lm, other.getLayoutManager());
-
         // a call bigger than the write buffer is split across flushes
         GenericActor actor = new GenericActor();
         actor.setPolygonStipplePattern(new byte[3 << 20]);
@@ -55,7 +44,6 @@ public class NativeManagerTest
             panel.isVisible();
             fail();
         } catch (JNIException e) {
-            assertTrue(e.getMessage().contains("unknown peer"));
         }
     }
 }

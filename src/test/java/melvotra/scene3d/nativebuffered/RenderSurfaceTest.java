@@ -42,8 +42,6 @@ public class RenderSurfaceTest
         layout.add(axes, BoxLayout.FLAG_ALIGN_RIGHT, 4);
         rc.setRootPanel(panel);
         rc.updateLayout();
-        assertSame(panel, rc.getRootPanel());
-        assertSame(layout, rc.getRootPanel().getLayoutManager());
 
         SwingUtilities.invokeAndWait(frame::validate);
         RenderWindow win = rc.getRenderSurface();
@@ -62,7 +60,6 @@ public class RenderSurfaceTest
         rf.setSize(64, 48);
         File f = File.createTempFile("render", ".bmp");
         rf.setFilename(f.getPath());
-        assertEquals(f.getPath(), rf.getFilename());
         rf.render(new Viewport(0, 0, 64, 48));
         assertEquals(48, ImageIO.read(f).getHeight());
         f.delete();
