@@ -9,6 +9,9 @@ import javax.swing.SwingUtilities;
  */
 public class SwingAnimSession extends AnimSession implements ISessionListener
 {
+    private boolean d_stopped;
+    private boolean d_held;     // an update was held back while stopped
+
     public SwingAnimSession()
     {
         addListener(this);
@@ -16,15 +19,34 @@ public class SwingAnimSession extends AnimSession implements ISessionListener
     
     public void start()
     {
-        wakeUp();
+        boolean held;
+        synchronized(this)
+        {
+            d_stopped = false;
+            held = d_held;
+            d_held = false;
+        }
+        if(held)
+            SwingUtilities.invokeLater(this::update);
+        else
+            wakeUp();
     }
     
-    public void stop()
+    public synchronized void stop()
     {
+        d_stopped = true;
     }
     
     private void update()
     {
+        synchronized(this)
+        {
+            if(d_stopped)
+            {
+                d_held = true;
+                return;
+            }
+        }
         if(!animate())
             SwingUtilities.invokeLater(this::update);
     }

@@ -6,6 +6,7 @@ import java.awt.EventQueue;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -37,5 +38,18 @@ public class SwingAnimSessionTest {
     assertEquals(List.of(0.25, 0.5, 0.75, 1.0), heard);
     assertEquals(List.of(session), posted);
     assertFalse(session.isAnimating());
+
+    // an animator that always asks for more frames: nothing runs after stop(), start() goes on
+    Semaphore frames = new Semaphore(0);
+    session.addAnimator(s -> { frames.release(); return false; });
+    session.start();
+    assertTrue(frames.tryAcquire(10, TimeUnit.SECONDS));
+    session.stop();
+    EventQueue.invokeAndWait(() -> frames.drainPermits());
+    Thread.sleep(300);
+    assertEquals(0, frames.availablePermits());
+    session.start();
+    assertTrue(frames.tryAcquire(10, TimeUnit.SECONDS));
+    session.stop();
   }
 }
