@@ -1,11 +1,11 @@
 package melvotra.util;
 
-import java.util.AbstractCollection;
+import java.util.AbstractSet;
 import java.util.Collection;
 import java.util.Iterator;
 
 public abstract class AFilteredCollection<T,BaseT>
-extends AbstractCollection<T>
+extends AbstractSet<T>
 implements IFilteredCollection<T>
 {
 	private final Collection<? extends BaseT> d_coll;

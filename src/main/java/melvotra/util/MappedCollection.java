@@ -1,6 +1,6 @@
 package melvotra.util;
 
-import java.util.AbstractCollection;
+import java.util.AbstractSet;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Set;
@@ -11,7 +11,7 @@ import java.util.function.Function;
  * If an inverse transformer is given, add, remove and contains are passed through it to the
  * backing collection.
  */
-public class MappedCollection<InT,OutT> extends AbstractCollection<OutT> implements Set<OutT>
+public class MappedCollection<InT,OutT> extends AbstractSet<OutT> implements Set<OutT>
 {
     private final Collection<InT> d_collection;
     private final Function<InT, OutT> d_transformer;

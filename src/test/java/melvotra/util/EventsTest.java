@@ -31,6 +31,7 @@ public class EventsTest {
     IEventRecord<String> noC = ch.filter(Filters.reject("c"));
     assertEquals(new HashSet<>(Arrays.asList(EventChannel.EVT_GENERAL)), noC.getChanges());
     assertFalse(noC.isChanged("c"));
+    assertTrue(new HashSet<>(Arrays.asList(Set.of("a"), Set.of(EventChannel.EVT_GENERAL))).containsAll(Arrays.asList(ch.getAddedObjs(), noC.getChanges())));
     assertSame(ch, ch.filter(Filters.acceptAll()));
   }
 
