@@ -291,7 +291,7 @@ public class DecryptInputStream extends InputStream implements Closeable
 		assert(stream.markSupported());
 
 		final byte[] tag = TeciEncrypt.getHeader();
-		stream.mark(tag.length+4); 
+		stream.mark(tag.length+4+8); 
 
 		try
 		{

@@ -2,6 +2,7 @@ package melvotra.io;
 
 import static org.junit.Assert.*;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -61,6 +62,7 @@ public class StreamSrcTest
 		IStreamSrc src = FileSystem.INSTANCE.getStreamSrc(enc.getPath(), 3);
 		try(InputStream in = src.open(0)) { assertArrayEquals(PLAIN, in.readAllBytes()); }
 		assertEquals(PLAIN.length, src.getSize(0));
+		assertTrue(DecryptInputStream.isEncryped(new BufferedInputStream(new ByteArrayInputStream(encrypt(PLAIN)), 16)));
 		try(InputStream in = src.open(IStreamSrc.OPT_UNFILTERED)) { assertArrayEquals(encrypt(PLAIN), in.readAllBytes()); }
 		try(InputStream in = FileSystem.INSTANCE.getStreamSrc(plain.getPath(), 3).open(0)) { assertArrayEquals(PLAIN, in.readAllBytes()); }
 
