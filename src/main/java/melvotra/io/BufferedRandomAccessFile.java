@@ -129,7 +129,7 @@ public class BufferedRandomAccessFile extends RandomAccessFile
         int c = read();
         if (c == -1)
         {
-          return i;
+          return i == 0 ? -1 : i;
         }
         b[off + i] = (byte) c;
       }

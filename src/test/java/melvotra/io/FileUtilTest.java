@@ -37,6 +37,8 @@ public class FileUtilTest
 			assertEquals("second", raf.getNextLine());
 			raf.seek(2);
 			assertEquals('r', raf.read());
+			raf.seek(text.length);
+			assertEquals(-1, raf.read(new byte[8]));
 		}
 
 		ExampleFileFilter ext = new ExampleFileFilter(new String[] { ".txt", "ZIP" }, "Texts");
