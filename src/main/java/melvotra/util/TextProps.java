@@ -29,6 +29,8 @@ public class TextProps {
 	
 	public static <T> IParser<T> getParser(Class<T> type) {
 		//WARNING: just hope they're correct
+		if (type.isEnum())
+			return s -> (T) Enum.valueOf((Class) type, s);
 		return s_parsers.get(type);
 	}
 	

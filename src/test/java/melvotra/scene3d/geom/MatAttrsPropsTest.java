@@ -28,7 +28,7 @@ public class MatAttrsPropsTest
 		IImage img = ImageManager.getImage(png.getPath());
 
 		MatAttrs mat = new MatAttrs(Color.RED, Texture.repeated(img, "uv1"), 0.5)
-				.apply(IMatAttrs.SPECULAR_COLOR, Color.GRAY, IMatAttrs.SHININESS, 12.0, IMatAttrs.OPTIONS, IMatAttrs.OPT_ONESIDED)
+				.apply(IMatAttrs.SPECULAR_COLOR, Color.GRAY, IMatAttrs.SHININESS, 12.0, IMatAttrs.OPTIONS, IMatAttrs.OPT_ONESIDED, IMatAttrs.WORKFLOW, IMatAttrs.Workflow.METALLIC)
 				.applyValue(MatChannel.OPACITY, 0.4);
 		TeciProps xml = new TeciProps();
 		mat.save(xml, i -> i == img ? "tex.png" : null);
@@ -38,6 +38,7 @@ public class MatAttrsPropsTest
 		xml2.loadFromXML(new ByteArrayInputStream(bos.toByteArray()));
 		IMatAttrs loaded = IMatAttrs.load(xml2, name -> "tex.png".equals(name) ? img : null);
 		assertEquals(mat, loaded);
+		assertEquals(IMatAttrs.Workflow.METALLIC, loaded.getWorkflow());
 		assertEquals(0.4, loaded.getValue(MatChannel.OPACITY), 0.01);
 		assertEquals(Arrays.asList("uv1"), Arrays.asList(loaded.getUVSets().toArray()));
 
