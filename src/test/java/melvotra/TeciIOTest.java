@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
 
+import javax.vecmath.Point2d;
 import javax.vecmath.Point3d;
 
 import org.junit.Test;
@@ -74,6 +75,7 @@ public class TeciIOTest
 	}
 
 	// Old shapes of classes, written under their old names.
+	static class OldWall implements Serializable { static final long serialVersionUID = 1L; Point2d a = new Point2d(0, 0), b = new Point2d(2, 0); double bottom, top = 3, thickness = 0.2; }
 	static class OldMesh implements Serializable { static final long serialVersionUID = 1L; byte primtype = 2; boolean continuous; Point3d[] vertices = pts(3); int[] indices = { 0, 1, 2 }; }
 	static class OldMatAttrs implements Serializable { static final long serialVersionUID = 1L; Color d_diffuseColor = new Color(10, 20, 30, 128); Object d_diffuseTex; double d_diffuseFade = 0.5; Color d_specularColor; Object d_specularTex; double d_specularFade; Object d_normal; int d_options = 2; }
 	static class OldInvert implements Serializable { static final long serialVersionUID = 1L; Object filter = new AcceptNoneFilter(); }
@@ -98,6 +100,8 @@ public class TeciIOTest
 		melvotra.geometry.objs.Mesh mesh = (melvotra.geometry.objs.Mesh)read(bytes(new OldMesh(), OldMesh.class, "melvotra.geometry.objs.Mesh", 1L), 4);
 		assertEquals(2, mesh.primtype);
 		assertArrayEquals(pts(3), mesh.vertices);
+		assertTrue(read(bytes(new OldWall[] { new OldWall() }, OldWall.class, "melvotra.geometry.objs.WallGeom", 1L,
+				OldWall[].class, "[Lmelvotra.geometry.objs.WallGeom;", 0L), 5) instanceof melvotra.geometry.objs.WallGeom[]);
 
 		Point3d[] twoLoops = { new Point3d(0,0,0), new Point3d(1,0,0), new Point3d(1,1,0), new Point3d(0,0,0), new Point3d(5,5,0), new Point3d(6,5,0), new Point3d(6,6,0) };
 		GeneralPoly gp = (GeneralPoly)read(bytes(new NGon(twoLoops)), 3);

@@ -48,6 +48,9 @@ public class LegacyDictionary
 			cls = lookup(className.substring(dims+1, className.length()-1));
 			if(cls != null)
 			{
+				// elements that readResolve to the current class of their old name go into an array of that class
+				if(hasReadResolve(cls))
+					try { return Class.forName(className, false, cls.getClassLoader()); } catch(ClassNotFoundException ex) {}
 				for(int i = 0; i < dims; ++i)
 					cls = cls.arrayType();
 				return cls;
@@ -62,6 +65,13 @@ public class LegacyDictionary
 		if(loader == null)
 			loader = LegacyDictionary.class.getClassLoader();
 		return Class.forName(className, false, loader);
+	}
+
+	private static boolean hasReadResolve(Class<?> cls)
+	{
+		for(Class<?> c = cls; c != null; c = c.getSuperclass())
+			try { c.getDeclaredMethod("readResolve"); return true; } catch(NoSuchMethodException ex) {}
+		return false;
 	}
 
 	private Class<?> lookup(String className)
