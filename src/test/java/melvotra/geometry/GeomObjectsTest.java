@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.vecmath.Point3d;
+import javax.vecmath.Vector3d;
 
 import org.junit.Test;
 
@@ -37,6 +38,18 @@ public class GeomObjectsTest {
 					Util3D.vector(m.vertices[m.indices[i]], m.vertices[m.indices[i + 2]])).length() / 2;
 		}
 		return a;
+	}
+
+	/** signed volume enclosed by the faces: positive when they all point out */
+	static double volume(IGeom g) {
+		double v = 0;
+		for(IGeom f : g.explode(new ArrayList<>())) {
+			Mesh m = ((IFace)f).triangulate(0);
+			for(int i = 0; i < m.indices.length; i += 3) {
+				v += new Vector3d(m.vertices[m.indices[i]]).dot(Util3D.cross(new Vector3d(m.vertices[m.indices[i + 1]]), new Vector3d(m.vertices[m.indices[i + 2]]))) / 6;
+			}
+		}
+		return v;
 	}
 
 	/** 4x4 square with a 2x2 hole */
@@ -98,6 +111,9 @@ public class GeomObjectsTest {
 		List<IGeom> faces = new ArrayList<>(room.explode(new ArrayList<>()));
 		assertEquals(20.0, area(((IFace)faces.get(0)).triangulate(0)), 1e-9);
 		assertEquals(20.0, area(((IFace)faces.get(1)).triangulate(0)), 1e-9);
+		// faces point out of the material, whatever the alignment
+		assertEquals(5.0, volume(new WallGeom(new LineSeg(p(0, 0, 0), p(0, 10, 0)), WallGeom.Alignment.RIGHT, 0.2, 2.5)), 1e-9);
+		assertEquals(40.0, volume(room), 1e-9);
 		// concave L shape: ears must skip the reflex corner
 		assertEquals(3.0, area(new NGon(new Point3d[] {p(0, 0, 0), p(2, 0, 0), p(2, 1, 0), p(1, 1, 0), p(1, 2, 0), p(0, 2, 0)}).triangulate(0)), 1e-12);
 

@@ -3,6 +3,7 @@ package melvotra.geometry.objs;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import javax.vecmath.Matrix4d;
@@ -107,6 +108,12 @@ public class WallGeom implements IGeom {
 				foot.add(off[i]);
 			}
 			starts = new int[] {0};
+		}
+		for(int l = 0; l < starts.length; l++) {
+			List<Point3d> loop = foot.subList(starts[l], l + 1 < starts.length ? starts[l + 1] : foot.size());
+			if((area(loop) < 0) == (l == 0)) {
+				Collections.reverse(loop); // outer loop counter-clockwise, inner clockwise
+			}
 		}
 		Point3d[] bottom = foot.toArray(new Point3d[foot.size()]);
 		Point3d[] top = new Point3d[bottom.length];
