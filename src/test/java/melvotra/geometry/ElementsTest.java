@@ -14,6 +14,7 @@ import melvotra.geometry.objs.Mesh;
 import melvotra.geometry.objs.NGon;
 import melvotra.geometry.objs.Triangle;
 import melvotra.geometry.objs.elem.ElementFlattened;
+import melvotra.geometry.objs.elem.ElementMesh;
 import melvotra.geometry.objs.elem.Elements;
 import melvotra.geometry.objs.elem.IElemSource;
 import melvotra.scene3d.geom.IPrimProps;
@@ -37,6 +38,11 @@ public class ElementsTest {
 		IElemSource<Elements.Orient> fixed = Elements.fixFaceOrients(mesh, Elements.CCW, new UniformProps(IPrimProps.DEF));
 		assertEquals(Elements.Orient.CCW, fixed.getPrimElement(0));
 		assertEquals(Elements.Orient.CW, fixed.getPrimElement(1));
+		// two separate triangles keep their own orientations
+		Mesh apart = new Mesh(new Point3d[] {v[0], v[1], v[2], new Point3d(5, 0, 0), new Point3d(6, 0, 0), new Point3d(5, 1, 0)}, new int[] {0, 1, 2, 3, 4, 5}, (byte) 2);
+		IElemSource<Elements.Orient> own = Elements.fixFaceOrients(apart, new ElementMesh<>(ElementMesh.Mapping.PER_PRIM,
+				new Elements.Orient[] {Elements.Orient.CCW, Elements.Orient.CW}, 3), new UniformProps(IPrimProps.DEF));
+		assertEquals(Elements.Orient.CW, own.getPrimElement(1));
 
 		GeomGroup polys = new GeomGroup(Arrays.asList(new Triangle(v[0], v[1], v[2]),
 				new NGon(new Point3d[] {v[0], v[1], new Point3d(1, 0, 1), v[3]})));

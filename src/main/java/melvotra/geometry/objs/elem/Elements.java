@@ -526,8 +526,11 @@ public class Elements {
     Deque<Integer> traverse = new ArrayDeque<Integer>();
     Map<IxEdge, List<int[]>> adjacency = getFaceAdjacency(mesh);
     int vertsPerPrim = mesh.getNumVertsPerPrim();
-    Orient[] flatOrients = toArray(
-        input.generate(Orient.class, (List<? extends IPolygon>) (List) mesh.getPrimitives(), input, geomProps, vertsPerPrim, false).subList(0, numprims));
+    ElementMesh<Orient> primOrients =
+        input.generate(Orient.class, (List<? extends IPolygon>) (List) mesh.getPrimitives(), input, geomProps, vertsPerPrim, false);
+    Orient[] flatOrients = new Orient[numprims];
+    for (int prim=0; prim < numprims; ++prim)
+      flatOrients[prim] = primOrients.getPrimElement(prim);
     int[] ab = new int[2], cd = new int[2];
     TriIntAndObjConsumer<int[]> getVertexOrder = (prim, pstart, ev, r) -> {
         int v0 = mesh.indices[pstart+ev];
