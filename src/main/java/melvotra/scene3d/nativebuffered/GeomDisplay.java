@@ -21,11 +21,6 @@ public class GeomDisplay extends ISceneObject implements INativelyMirrored {
 	@Override
 	public Class resolveNativeClass() { return GeomDisplay.class; }
 
-	@Override
-	public void markNativeClean() {
-		
-	}
-	
 	public IDisplayable[] getDisplayObjs() {
 		return new IDisplayable[] { this };
 	}

@@ -59,6 +59,15 @@ public class ModelSceneTest
         AABox b = scene.getBoundingBox();
         assertEquals(new Point3d(-1, 0, -2), b.getMin());
         assertEquals(new Point3d(2, 3, 5), b.getMax());
+        // a new source goes to the renderer again
+        IGeomNode tri = GeomNodeUtil.newNode(new Triangle(new Point3d(5, 5, 5), new Point3d(6, 5, 5), new Point3d(5, 7, 5)));
+        display.setSource(new IDisplayableGeomSrc() {
+            public AABox getBounds() { return tri.getBoundingBox(new AABox()); }
+            public DisplayGeom getDisplayGeom(IDisplayProps p) { return new DisplayGeom(tri, IPrimProps.DEF); }
+            public boolean isVisible() { return true; }
+            public void setVisible(boolean v) { }
+        });
+        assertEquals(new Point3d(5, 5, 5), scene.getBoundingBox().getMin());
         scene.removeObjects(display);
         assertTrue(scene.getBoundingBox().isEmpty());
 
