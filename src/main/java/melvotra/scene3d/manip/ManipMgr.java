@@ -127,6 +127,7 @@ public class ManipMgr implements IPickable {
 		} else {
 			d_edits.accept(d_target, false);
 		}
+		d_target = null; // the handles were moved: take them from the current model again
 	}
 
 	private Supplier<DisplayGeom> geom(IHandle h) {

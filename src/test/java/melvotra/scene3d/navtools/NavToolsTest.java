@@ -238,6 +238,20 @@ public class NavToolsTest {
 		});
 		assertFalse(manip.isManipulating());
 		assertTrue(((PolyLine) edited[0]).getVert(1).epsilonEquals(new Point3d(3, 1, 0), 1e-9));
+
+		// a drag cancelled by a right click leaves the end handle at the line's end, to be grabbed there again
+		mouse(MouseEvent.MOUSE_RELEASED, along.x, along.y, MouseEvent.BUTTON1, 0);
+		d_selected = line;
+		Point end = toWindow(new Point3d(1, 0, 0)), onTarget = toWindow(new Point3d(4.03, 0.97, 0));
+		mouse(MouseEvent.MOUSE_MOVED, end.x, end.y, 0, 0);
+		mouse(MouseEvent.MOUSE_PRESSED, end.x, end.y, MouseEvent.BUTTON1, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_DRAGGED, mid.x, mid.y, 0, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_PRESSED, mid.x, mid.y, MouseEvent.BUTTON3, InputEvent.BUTTON1_DOWN_MASK | InputEvent.BUTTON3_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_RELEASED, mid.x, mid.y, MouseEvent.BUTTON3, InputEvent.BUTTON1_DOWN_MASK);
+		mouse(MouseEvent.MOUSE_RELEASED, mid.x, mid.y, MouseEvent.BUTTON1, 0);
+		assertSame(line, d_selected);
+		drag(MouseEvent.BUTTON1, 0, end.x, end.y, 200, 100, onTarget.x, onTarget.y);
+		assertEquals(new Point3d(4, 1, 0), ((PolyLine) edited[0]).getVert(2));
 	}
 
 	private static guiFormattedFld<?> findField() {
