@@ -160,9 +160,7 @@ public class DecryptInputStream extends InputStream implements Closeable
 		final long streamPos = Math.max(d_data.readPos, d_data.decryptEnd);
 		final long remainder = target % d_data.buffer.length;
 		final long skippable = target-remainder-streamPos;
-		long skipped = 0;
-		for(long s; skipped < skippable && (s = d_stream.skip(skippable-skipped)) > 0; )
-			skipped += s;
+		final long skipped = d_stream.skip(skippable);
 		this.d_data.readPos = streamPos+skipped;
 
 		if(skipped < skippable)

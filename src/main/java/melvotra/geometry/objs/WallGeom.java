@@ -29,17 +29,17 @@ public class WallGeom implements IGeom {
 		LEFT, RIGHT;
 	}
 
-	private final ICurve refCurve;
-	private final Alignment alignment;
-	private final double thickness;
-	private final double height;
+	private final ICurve d_refCurve;
+	private final Alignment d_alignment;
+	private final double d_thickness;
+	private final double d_height;
 	private transient IGeom t_body;
 
 	public WallGeom(ICurve refCurve, Alignment alignment, double thickness, double height) {
-		this.refCurve = refCurve;
-		this.alignment = alignment;
-		this.thickness = thickness;
-		this.height = height;
+		d_refCurve = refCurve;
+		d_alignment = alignment;
+		d_thickness = thickness;
+		d_height = height;
 	}
 
 	private synchronized IGeom getBody() {
@@ -51,7 +51,7 @@ public class WallGeom implements IGeom {
 
 	private List<Point3d> getRefPoints() {
 		List<Point3d> pts = new ArrayList<>();
-		Mesh segs = refCurve.getSegments(0.001);
+		Mesh segs = d_refCurve.getSegments(0.001);
 		for(int i = 0; i < segs.indices.length; i++) {
 			Point3d p = segs.vertices[segs.indices[i]];
 			if(pts.isEmpty() || !pts.get(pts.size() - 1).equals(p)) {
@@ -68,7 +68,7 @@ public class WallGeom implements IGeom {
 	private Vector3d sideNormal(Point3d a, Point3d b) {
 		Vector3d n = new Vector3d(-(b.y - a.y), b.x - a.x, 0);
 		n.normalize();
-		if(alignment == Alignment.RIGHT) {
+		if(d_alignment == Alignment.RIGHT) {
 			n.negate();
 		}
 		return n;
@@ -80,7 +80,7 @@ public class WallGeom implements IGeom {
 		if(n < 2) {
 			return EmptyGeom.INSTANCE;
 		}
-		boolean closed = refCurve.isClosed() && n > 2;
+		boolean closed = d_refCurve.isClosed() && n > 2;
 		Point3d[] off = new Point3d[n];
 		for(int i = 0; i < n; i++) {
 			boolean hasPrev = closed || i > 0, hasNext = closed || i < n - 1;
@@ -93,7 +93,7 @@ public class WallGeom implements IGeom {
 				m.scale(1.0 / m.dot(n1));
 			}
 			off[i] = new Point3d(ref.get(i));
-			off[i].scaleAdd(thickness, m, off[i]);
+			off[i].scaleAdd(d_thickness, m, off[i]);
 		}
 		List<Point3d> foot = new ArrayList<>(ref);
 		int[] starts;
@@ -118,7 +118,7 @@ public class WallGeom implements IGeom {
 		Point3d[] bottom = foot.toArray(new Point3d[foot.size()]);
 		Point3d[] top = new Point3d[bottom.length];
 		for(int i = 0; i < top.length; i++) {
-			top[i] = new Point3d(bottom[i].x, bottom[i].y, bottom[i].z + height);
+			top[i] = new Point3d(bottom[i].x, bottom[i].y, bottom[i].z + d_height);
 		}
 		List<IGeom> faces = new ArrayList<>();
 		faces.add(PolyUtil.newPoly(bottom, starts).flipOrient());
@@ -144,8 +144,8 @@ public class WallGeom implements IGeom {
 
 	@Override
 	public IGeom optimize(IPointOptimizer ov) {
-		ICurve c = refCurve.optimize(ov);
-		return c == refCurve ? this : new WallGeom(c, alignment, thickness, height);
+		ICurve c = d_refCurve.optimize(ov);
+		return c == d_refCurve ? this : new WallGeom(c, d_alignment, d_thickness, d_height);
 	}
 
 	@Override
@@ -175,7 +175,7 @@ public class WallGeom implements IGeom {
 		}
 		Matrix4d m = info.getMatrix();
 		if((xEditFlags & XOPT_RETAIN_TYPE) != 0 && info.isAccepted(getRetainingDOF()) && Math.abs(m.m00 - m.m11) < 1e-09) {
-			return new WallGeom(refCurve.transform(info, xEditFlags), alignment, thickness * m.m00, height * m.m22);
+			return new WallGeom(d_refCurve.transform(info, xEditFlags), d_alignment, d_thickness * m.m00, d_height * m.m22);
 		}
 		return getBody().transform(info, xEditFlags);
 	}
