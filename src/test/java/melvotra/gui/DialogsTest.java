@@ -104,16 +104,6 @@ public class DialogsTest {
         @Override public Comparable getWarningInfo(int type) { return type == 0 ? where : what; }
     }
 
-    private static JButton button(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            if (child instanceof JButton && text.equals(((JButton) child).getText()))
-                return (JButton) child;
-            if (child instanceof Container && button((Container) child, text) != null)
-                return button((Container) child, text);
-        }
-        return null;
-    }
-
     @Test
     public void warningDlgListsSortsAndSaves() throws Exception {
         WarningReport<Warn> report = new WarningReport<>(Arrays.asList(new Warn("a", "open edge"),
@@ -126,7 +116,7 @@ public class DialogsTest {
             assertEquals("c", dlg.getTable().getValueAt(0, 0));
             dlg.getTable().setRowSelectionInterval(0, 0);
             assertEquals("tiny face", dlg.getSelectedWarnings().get(0).what);
-            button(dlg, "Copy to Clipboard").doClick(0);
+            Edt.button(dlg, "Copy to Clipboard").doClick(0);
         });
         String clip = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
         assertTrue(clip, clip.indexOf("tiny face") < clip.indexOf("flipped") && clip.indexOf("flipped") < clip.indexOf("open edge"));
@@ -136,14 +126,14 @@ public class DialogsTest {
             fc.setSelectedFile(out);
             fc.approveSelection();
         });
-        Edt.run(() -> button(dlg, "Save to File...").doClick(0));
+        Edt.run(() -> Edt.button(dlg, "Save to File...").doClick(0));
         saved.get();
         assertTrue(new String(Files.readAllBytes(out.toPath())).startsWith("Where\tWhat"));
 
         Edt.run(() -> {
             dlg.removeIf(w -> w.where.equals("c"));
             assertEquals(2, dlg.getTable().getRowCount());
-            button(dlg, "Copy to Clipboard").doClick(0);
+            Edt.button(dlg, "Copy to Clipboard").doClick(0);
             dlg.dispose();
         });
         clip = (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);

@@ -2,18 +2,17 @@ package melvotra.io;
 
 import static org.junit.Assert.*;
 
-import java.awt.Window;
 import java.io.File;
 import java.util.Properties;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.atomic.AtomicReference;
 
-import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
 import org.junit.Test;
 
+import melvotra.gui.Edt;
 import melvotra.gui.guiFileChooser;
 
 public class FilenameManagerTest
@@ -53,15 +52,9 @@ public class FilenameManagerTest
 				new File(dir, "docs/a.txt"), new File(dir, "img/c.png"), true, true).replace(File.separatorChar, '/'));
 
 		// one open prompt: approve a file in the dialog
-		CompletableFuture<Void> approve = CompletableFuture.runAsync(() -> {
-			for (int i = 0; i < 200; i++) {
-				for (Window w : Window.getWindows())
-					if (w instanceof JDialog && w.isShowing() && "Open model".equals(((JDialog)w).getTitle())) {
-						SwingUtilities.invokeLater(() -> { fm.getFileChooser().setSelectedFile(model); fm.getFileChooser().approveSelection(); });
-						return;
-					}
-				try { Thread.sleep(50); } catch (InterruptedException e) { return; }
-			}
+		CompletableFuture<Void> approve = Edt.onDialog("Open model", d -> {
+			fm.getFileChooser().setSelectedFile(model);
+			fm.getFileChooser().approveSelection();
 		});
 		AtomicReference<File> picked = new AtomicReference<>();
 		SwingUtilities.invokeAndWait(() -> picked.set(fm.getOpenFile(null, "Open model", (File)null, ".json", "Models", ".obj", "Meshes")));

@@ -2,18 +2,13 @@ package melvotra.license2;
 
 import static org.junit.Assert.*;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.security.Permission;
-import java.util.function.BooleanSupplier;
 
-import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
+import melvotra.gui.Edt;
 import melvotra.license2.crypkey.CrypKeyAPI;
 
 public class LicenseTest {
@@ -59,10 +54,8 @@ public class LicenseTest {
 		lm.startLicenseManager();
 		NetworkWaitDlg dlg = new NetworkWaitDlg(null, lm);
 		SwingUtilities.invokeLater(() -> dlg.doModal());
-		waitFor(dlg::isShowing);
-		SwingUtilities.invokeLater(() -> button(dlg, "Retry...").doClick());
-		waitFor(() -> details() != null);
-		SwingUtilities.invokeAndWait(() -> details().dispose());
+		Edt.onDialog("Network License", d -> SwingUtilities.invokeLater(() -> Edt.button(d, "Retry...").doClick())).get();
+		Edt.onDialog("License Details", d -> d.dispose()).get();
 		assertTrue(dlg.isShowing());
 
 		System.setSecurityManager(new SecurityManager() {
@@ -71,7 +64,7 @@ public class LicenseTest {
 		});
 		try {
 			SwingUtilities.invokeAndWait(() -> {
-				try { button(dlg, "Quit").doClick(); fail("Quit must exit"); } catch (SecurityException e) {}
+				try { Edt.button(dlg, "Quit").doClick(); fail("Quit must exit"); } catch (SecurityException e) {}
 			});
 		} finally {
 			System.setSecurityManager(null);
@@ -84,29 +77,5 @@ public class LicenseTest {
 		ClipboardTextArea field = new ClipboardTextArea();
 		field.paste();
 		assertEquals(code, field.getText());
-	}
-
-	static JDialog details() {
-		for (Window w : Window.getWindows())
-			if (w.isShowing() && w instanceof JDialog && "License Details".equals(((JDialog) w).getTitle()))
-				return (JDialog) w;
-		return null;
-	}
-
-	static JButton button(Container c, String text) {
-		for (Component k : c.getComponents()) {
-			if (k instanceof JButton && text.equals(((JButton) k).getText()))
-				return (JButton) k;
-			JButton b = k instanceof Container ? button((Container) k, text) : null;
-			if (b != null)
-				return b;
-		}
-		return null;
-	}
-
-	static void waitFor(BooleanSupplier cond) throws InterruptedException {
-		for (int i = 0; i < 200 && !cond.getAsBoolean(); i++)
-			Thread.sleep(50);
-		assertTrue(cond.getAsBoolean());
 	}
 }

@@ -6,18 +6,17 @@ import java.awt.Color;
 import java.awt.Window;
 import java.util.Arrays;
 import java.util.Properties;
-import java.util.function.Consumer;
 
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
-import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.colorchooser.AbstractColorChooserPanel;
 
 import org.junit.Test;
 
 import melvotra.gui.Application;
+import melvotra.gui.Edt;
 import melvotra.util.IPropertySet;
 
 public class ColorMgrTest {
@@ -59,18 +58,6 @@ public class ColorMgrTest {
     assertEquals(new Color(0, 0, 0x80), loaded.getColor(BG));
   }
 
-  /** Runs show() while a timer hands the dialog that opens to answer. */
-  static void answer(Runnable show, Consumer<SimpleColorChooser> answer) {
-    Timer t = new Timer(50, e -> {
-      for (Window w : Window.getWindows())
-        if (w instanceof SimpleColorChooser && w.isShowing())
-          answer.accept((SimpleColorChooser) w);
-    });
-    t.start();
-    show.run();
-    t.stop();
-  }
-
   @Test(timeout = 30000)
   public void choosersPickAColour() throws Exception {
     SwingUtilities.invokeAndWait(() -> {
@@ -81,7 +68,8 @@ public class ColorMgrTest {
       assertEquals(UIManager.getString("ColorChooser.rgbNameText"), ((AbstractColorChooserPanel) tabs.getComponentAt(2)).getDisplayName());
       plain.setColor(new Color(1, 2, 3, 4));
       int[] result = {0};
-      answer(() -> result[0] = plain.doModal(), d -> d.getButton(8).doClick());
+      Edt.onDialog("Pick", d -> ((SimpleColorChooser) d).getButton(8).doClick());
+      result[0] = plain.doModal();
       assertNotEquals(1, result[0]);
       assertEquals(4, plain.getColor().getAlpha());
 
@@ -89,11 +77,12 @@ public class ColorMgrTest {
       JFrame owner = new JFrame();
       ColorChooser chooser = new ColorChooser(owner, "Edge colour", Color.RED);
       Window[] shown = {null};
-      answer(chooser.createEditorButton()::doClick, d -> {
+      Edt.onDialog("Edge colour", d -> {
         shown[0] = d;
-        d.setColor(Color.GREEN);
-        d.getButton(1).doClick();
+        ((SimpleColorChooser) d).setColor(Color.GREEN);
+        ((SimpleColorChooser) d).getButton(1).doClick();
       });
+      chooser.createEditorButton().doClick();
       assertSame(owner, shown[0].getOwner());
       assertEquals("Edge colour", ((SimpleColorChooser) shown[0]).getTitle());
       assertEquals(Color.GREEN, chooser.getColor());
@@ -103,10 +92,11 @@ public class ColorMgrTest {
       ColorButton button = new ColorButton(SimpleColorChooser.OPT_EXCLUDE_ALPHA);
       int[] told = {0};
       button.addObserver((o, arg) -> told[0]++);
-      answer(button::editColor, d -> {
-        d.setColor(new Color(10, 20, 30, 40));
-        d.getButton(1).doClick();
+      Edt.onDialog("Color", d -> {
+        ((SimpleColorChooser) d).setColor(new Color(10, 20, 30, 40));
+        ((SimpleColorChooser) d).getButton(1).doClick();
       });
+      button.editColor();
       assertEquals(new Color(10, 20, 30), button.getColor());
       assertTrue(button.isModified());
       assertEquals(1, told[0]);

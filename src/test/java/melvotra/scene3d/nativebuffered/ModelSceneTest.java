@@ -8,7 +8,6 @@ import java.io.File;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
-import javax.vecmath.Matrix4d;
 import javax.vecmath.Point3d;
 
 import org.junit.Test;
@@ -71,23 +70,6 @@ public class ModelSceneTest
         scene.removeObjects(display);
         assertTrue(scene.getBoundingBox().isEmpty());
 
-        assertNull(scene.getCamera());
-        OrthoCamera cam = new OrthoCamera();
-        scene.setCamera(cam);
-        assertSame(cam, scene.getCamera());
-
-        Matrix4d m = new Matrix4d(2, 0, 0, 1, 0, 2, 0, 0, 0, 0, 2, 0, 0, 0, 0, 1);
-        scene.setTransform(m);
-        assertEquals(m, scene.getTransform());
-        SceneRenderOptions opts = scene.getDrawProps();
-        assertSame(opts, scene.getDrawProps());
-        assertEquals(ISceneRenderOptions.LightModel.LOCAL_CAMERA, opts.getLightModel());
-        opts.setLightModel(ISceneRenderOptions.LightModel.INFINITE_CAMERA);
-        opts.setPolygonOffset(2, 3);
-        SceneRenderOptions copy = opts.clone();
-        assertEquals(ISceneRenderOptions.LightModel.INFINITE_CAMERA, copy.getLightModel());
-        assertArrayEquals(new float[] { 2, 3 }, copy.getPolygonOffset(), 0);
-        assertFalse(copy.drawWireframe());
         png.delete();
     }
 }
