@@ -24,8 +24,10 @@ public interface IPolygon extends IPlanarFace, IManipulatable {
 	int getNumPoints(int loop);
 	Point3d getPoint(int loop, int ptIx);
 	default AABox getBoundingBox(AABox bb) {
-		for(Point3d p : PolyUtil.getAllVerts(this, false)) {
-			bb.add(p);
+		for(int l = 0; l < getNumLoops(); l++) {
+			for(int i = 0; i < getNumPoints(l); i++) {
+				bb.add(getPoint(l, i));
+			}
 		}
 		return bb;
 	}
