@@ -58,4 +58,24 @@ public class ElementsTest {
 		assertTrue(back.getPrimElement(0).epsilonEquals(Z, 1e-12));
 		assertTrue(back.getPrimElement(1).epsilonEquals(NEG_Y, 1e-12));
 	}
+
+	static Point3d tilt(double deg) {
+		return new Point3d(0, Math.cos(Math.toRadians(deg)), Math.sin(Math.toRadians(deg)));
+	}
+
+	@Test
+	public void smoothingAndMeshes() {
+		// three faces about the X axis, tilted -30, 30 and 10 degrees: the last joins only the closest group
+		Mesh fan = new Mesh(new Point3d[] {new Point3d(0, 0, 0), new Point3d(1, 0, 0), tilt(-30), tilt(30), tilt(10)},
+				new int[] {0, 1, 2, 0, 1, 3, 0, 1, 4}, (byte) 2);
+		IElemSource<Vector3d> n = Elements.generateNormals(fan, Elements.CCW, Math.toRadians(50));
+		Vector3d first = new Vector3d(0, Math.sin(Math.toRadians(30)), Math.cos(Math.toRadians(30)));
+		assertTrue(n.getPrimVertElement(0, 0).toString(), n.getPrimVertElement(0, 0).epsilonEquals(first, 1e-9));
+
+		ElementMesh<Integer> m = Elements.toMesh(Integer.class, Arrays.asList(5, 5, 5, 1, 1, 1), 3, true);
+		assertEquals(Integer.valueOf(1), m.getPrimVertElement(1, 0));
+		ElementMesh<Integer> perPrim = (ElementMesh<Integer>) m.optimize(Integer.class);
+		assertEquals(ElementMesh.Mapping.PER_PRIM, perPrim.mapping);
+		assertEquals(Integer.valueOf(1), perPrim.getPrimVertElement(1, 2));
+	}
 }

@@ -3,6 +3,7 @@ package melvotra.geometry;
 import static org.junit.Assert.*;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import javax.vecmath.Point3d;
 
@@ -10,6 +11,8 @@ import org.junit.Test;
 
 import melvotra.geometry.objs.EmptyGeom;
 import melvotra.geometry.objs.Triangle;
+import melvotra.geometry.objs.elem.Elements;
+import melvotra.geometry.objs.node.GeomNodeLeaf;
 import melvotra.geometry.objs.node.GeomNodeUtil;
 import melvotra.geometry.objs.node.IGeomNode;
 import melvotra.geometry.objs.transform.TransformUtil;
@@ -30,6 +33,15 @@ public class GeomNodeTest {
 		IGeomNode root = GeomNodeUtil.newNode(TransformUtil.scale(2, 2, 2), Arrays.asList(child, empty));
 		assertBox(root.getBoundingBox(new AABox()), 20, 0, 0, 22, 2, 0);
 		assertEquals(1, root.getNumPrims(7));
+		// a child whose count is unknown makes the total unknown
+		IGeomNode unknown = new GeomNodeLeaf(TransformUtil.IDENTITY, tri, Elements.NONE) {
+			@Override
+			public int getNumPrims(int method) {
+				return -1;
+			}
+		};
+		assertEquals(-1, GeomNodeUtil.newNode(Arrays.asList(child, unknown)).getNumPrims(7));
+		assertTrue(GeomNodeUtil.newNode(Collections.<IGeomNode>emptyList()).isLeaf());
 
 		IGeomNode flat = root.flatten();
 		assertTrue(flat.isLeaf());

@@ -3,6 +3,8 @@ package melvotra.geometry;
 import static org.junit.Assert.*;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.vecmath.Point3d;
@@ -66,6 +68,7 @@ public class GeomObjectsTest {
 		assertEquals(1, seg.getNumPrims(IPrimitive.CURVE));
 		assertEquals(0, seg.getNumPrims(IPrimitive.FACE));
 		assertEquals(p(3, 4, 0), seg.project(p(5, 5, 0), 0));
+		assertEquals(1, new HashSet<>(Arrays.asList(seg, new LineSeg(p(0, 0, 0), p(3, 4, 0)))).size());
 
 		Triangle tri = new Triangle(p(0, 0, 0), p(2, 0, 0), p(0, 2, 0));
 		assertEquals(2.0, area(tri.triangulate(0)), 1e-12);

@@ -2,6 +2,7 @@ package melvotra.geometry;
 
 import static org.junit.Assert.*;
 
+import javax.vecmath.AxisAngle4d;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
@@ -9,6 +10,7 @@ import org.junit.Test;
 
 import melvotra.geometry.objs.IDOF;
 import melvotra.geometry.objs.transform.ITransform;
+import melvotra.geometry.objs.transform.RotateXform;
 import melvotra.geometry.objs.transform.TransformInfo;
 import melvotra.geometry.objs.transform.TransformUtil;
 
@@ -37,6 +39,8 @@ public class TransformTest {
 		assertTrue(apply(mirror, new Point3d(3, 5, 0)).epsilonEquals(new Point3d(-1, 5, 0), 1e-12));
 		assertTrue(mirror.concatenate(mirror).isIdentity());
 		assertTrue(mirror.getInfo().hasNegativeScale());
+		// no turn: a plain axis, not NaN
+		assertEquals(new AxisAngle4d(0, 0, 1, 0), new RotateXform(1, 0, 0, 0).getAxisAngle());
 
 		TransformInfo rotInfo = rot.getInfo();
 		assertTrue(rotInfo.isAccepted(IDOF.ALIGNED));

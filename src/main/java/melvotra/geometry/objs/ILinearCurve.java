@@ -48,7 +48,12 @@ public interface ILinearCurve extends ICurve, IManipulatable {
 		
 		@Override
 		public boolean equals(Object o) {
-			return o == this || o instanceof Handle && ((Handle)o).d_ix == d_ix;
+			return o == this || o instanceof Handle && ((Handle)o).d_geom == d_geom && ((Handle)o).d_ix == d_ix;
+		}
+		
+		@Override
+		public int hashCode() {
+			return d_ix;
 		}
 		
 		@Override

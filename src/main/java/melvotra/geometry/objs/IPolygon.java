@@ -87,7 +87,7 @@ public interface IPolygon extends IPlanarFace, IManipulatable {
 	
 	default Supplier<Point3d> getPointGenerator(Random rand, boolean guaranteeLegal, double ce) {
 		Supplier<Point3d> gen = getPointGenerator(rand);
-		if(guaranteeLegal) {
+		if(!guaranteeLegal) {
 			return gen;
 		} else {
 			return () -> {

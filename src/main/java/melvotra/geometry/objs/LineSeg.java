@@ -34,6 +34,11 @@ public class LineSeg extends ACurve implements ILinearCurve, IManipulatable, IPa
     	}
     }
     
+    @Override
+    public int hashCode() {
+    	return 31 * p1.hashCode() + p2.hashCode();
+    }
+    
     public boolean equals(LineSeg other, boolean ordered) {
     	if(other == this) {
     		return true;

@@ -109,7 +109,7 @@ public class ElementMesh<ElemT> extends AbstractList<ElemT>
         indices.length != 0
             ? getUniformCount(indices, 0, indices.length)
             : theUtil.getUniformCount(elements, 0, elements.length, Objects::equals);
-    if (uniformCount == getNumPrims() * vertsPerPrim) {
+    if (uniformCount == (indices.length != 0 ? indices.length : elements.length)) {
       return new ElementUniform<>(getPrimVertElement(0, 0));
     }
 
@@ -122,11 +122,11 @@ public class ElementMesh<ElemT> extends AbstractList<ElemT>
     if (mapping == Mapping.PER_PRIM_VERTEX) {
       int p = 0;
       boolean uniformPrims = true;
-      while (p < getNumPrims()) {
+      while (p < getNumVerts()) {
         uniformCount =
             index.length != 0
-                ? getUniformCount(index, p, getNumPrims() - p)
-                : theUtil.getUniformCount(elems, p, getNumPrims() - p, Objects::equals);
+                ? getUniformCount(index, p, vertsPerPrim)
+                : theUtil.getUniformCount(elems, p, vertsPerPrim, Objects::equals);
         if (uniformCount != vertsPerPrim) {
           uniformPrims = false;
           break;
@@ -160,7 +160,7 @@ public class ElementMesh<ElemT> extends AbstractList<ElemT>
 
   /**
    * Returns the length of the leading run in the specified range whose values equal {@code
-   * index[0]}
+   * index[ix0]}
    *
    * @param index array of indices to check
    * @param ix0 index of beginning of range to compare
@@ -168,7 +168,7 @@ public class ElementMesh<ElemT> extends AbstractList<ElemT>
    */
   private static <T> int getUniformCount(int[] index, final int ix0, final int len) {
     if (len <= 1) return len;
-    int val = index[0];
+    int val = index[ix0];
     for (int i = ix0, e = ix0 + len; i < e; i++) {
       if (val != index[i]) return i - ix0;
     }

@@ -26,6 +26,9 @@ public class ElementUniform<ElemT> implements IElemSource<ElemT>, Serializable
     public boolean equals(Object other)
     { return other==this || (other instanceof ElementUniform && Objects.equals(((ElementUniform)other).element, element)); }
 
+    public int hashCode()
+    { return Objects.hashCode(element); }
+
 
     @Override public int getNumPrims() { return INFINITE; }
 

@@ -456,8 +456,6 @@ public class Elements {
               double ncdot = nc.protoNormal.dot(nrm);
               if (theUtil.ge(ncdot, maxdot, 1e-6))
               {
-                nc.normalSum.add(nrm);
-                ++nc.count;
                 closestnc = nc;
                 maxdot = ncdot;
               }
@@ -466,6 +464,11 @@ public class Elements {
             {
               closestnc = new NormalCount(nrm);
               normalMapForVertex.add(closestnc);
+            }
+            else
+            {
+              closestnc.normalSum.add(nrm);
+              ++closestnc.count;
             }
             vertNormals[a+b] = closestnc;
           }
@@ -792,7 +795,7 @@ public class Elements {
       return new ElementMesh<T>(Mapping.PER_PRIM_VERTEX, toArray(mesh, eleype), vertsPerPrim);
     }
     
-    Map<T, Integer> dedupMap = new HashMap<>();
+    Map<T, Integer> dedupMap = new LinkedHashMap<>();
     Function<T, Integer> dupFunc = elem -> dedupMap.size();
     int[] indices = new int[mesh.size()];
     int ii=0;

@@ -72,11 +72,11 @@ public class GeomNodeUtil {
 	}
 
 	public static GeomNodeGroup newNode(ITransform xform, Collection<? extends IGeomNode> children) {
-		return (GeomNodeGroup) newNode(xform, EmptyGeom.INSTANCE, Elements.NONE, children);
+		return new GeomNodeGroup(xform, EmptyGeom.INSTANCE, Elements.NONE, children);
 	}
 
 	public static GeomNodeGroup newNode(Collection<? extends IGeomNode> children) {
-		return (GeomNodeGroup) newNode(TransformUtil.IDENTITY, EmptyGeom.INSTANCE, Elements.NONE, children);
+		return new GeomNodeGroup(TransformUtil.IDENTITY, EmptyGeom.INSTANCE, Elements.NONE, children);
 	}
 
 	public static IGeomNode newNode(ITransform xform, IGeom geom, IPropertySet elems, Collection<? extends IGeomNode> children) {

@@ -172,7 +172,12 @@ public interface IGeomNode
         int result = this.getLocalGeom().getNumPrims(method);
         for(IGeomNode child : this.getChildren())
         {
-            result += child.getNumPrims(method);
+            int n = child.getNumPrims(method);
+            if(result == -1 || n == -1)
+            {
+                return -1;
+            }
+            result += n;
         }
         return result;
     }

@@ -66,7 +66,9 @@ public class RotateXform implements ITransform, Serializable {
     }
 
     private Vector3d getAxis(double angle) {
-        // the quaternion's vector part is the axis scaled by sin(angle / 2)
+        // the quaternion's vector part is the axis scaled by sin(angle / 2); with no turn, the Z axis
+        if (rotation.x == 0 && rotation.y == 0 && rotation.z == 0)
+            return new Vector3d(0, 0, 1);
         double f = 1.0 / Math.sin(angle / 2);
         return new Vector3d(rotation.x * f, rotation.y * f, rotation.z * f);
     }
