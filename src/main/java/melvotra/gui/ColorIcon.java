@@ -78,7 +78,7 @@ public class ColorIcon implements Icon
         if ( test( OPT_BORDER ) )
         {
             g.setColor( choose( c, Color.BLACK ) );
-            g.drawRect( x, y, d_dim.width, d_dim.height );
+            g.drawRect( x, y, d_dim.width - 1, d_dim.height - 1 );
         }
     }
 

@@ -73,6 +73,7 @@ public class OutputLog {
             System.out.printf("Logging out/err to \"%s\"%n", logFile.getPath());
         } catch (IOException e) {
             e.printStackTrace();
+            logFile = null;
         }
 
         return logFile != null;

@@ -41,10 +41,10 @@ public class ResourcePaths {
         boolean[] found = {false};
         for (String dir : d_resourceDirs) {
             File dirF = new File(installDir, dir);
-            Stream.of(dirF.listFiles(filter)).forEach(file -> { f.accept(file); found[0] = true; });
+            Stream.ofNullable(dirF.listFiles(filter)).flatMap(Stream::of).forEach(file -> { f.accept(file); found[0] = true; });
         }
         if (!found[0]) {
-        Stream.of(new File(installDir).listFiles(filter)).forEach(f);
+        Stream.ofNullable(new File(installDir).listFiles(filter)).flatMap(Stream::of).forEach(f);
         }
     }
 

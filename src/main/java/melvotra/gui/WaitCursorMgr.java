@@ -109,11 +109,13 @@ public class WaitCursorMgr
                             @Override
                             public void run()
                             {
-                                synchronized(WaitCursorMgr.this)
-                                {
-                                    if(d_waitCursorCount > 0)
-                                        showWaitCursor();
-                                }
+                                EventQueue.invokeLater(() -> {
+                                    synchronized(WaitCursorMgr.this)
+                                    {
+                                        if(d_waitCursorCount > 0)
+                                            showWaitCursor();
+                                    }
+                                });
                             }
                         }, delay);
                 }

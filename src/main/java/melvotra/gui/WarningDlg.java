@@ -185,7 +185,7 @@ public class WarningDlg<T extends IWarning> extends guiDialog {
                                                    boolean isSelected, boolean hasFocus, int row, int column)
     {
       Component c = super.getTableCellRendererComponent(table,
-                                                        "<html>" + value, isSelected, hasFocus, row, column);
+                                                        "<html>" + (value == null ? "" : guiUtil.escapeHTML(value.toString())), isSelected, hasFocus, row, column);
       if(c instanceof JComponent && value != null)
         ((JComponent)c).setToolTipText(value.toString());
       return c;
@@ -257,7 +257,7 @@ public class WarningDlg<T extends IWarning> extends guiDialog {
     for(int i = 0; i < infoTypes.length; i++)
     {
       Comparable o = warning.getWarningInfo(infoTypes[i]);
-      text += infoDescriptions[i] + ":  " + o.toString() + "\n";
+      text += infoDescriptions[i] + ":  " + (o == null ? "" : o) + "\n";
     }
     return text;
   }

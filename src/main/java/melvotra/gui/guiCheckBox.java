@@ -29,6 +29,7 @@ public class guiCheckBox extends JCheckBox implements Modifiable
         this.setText(d_command.name());
         this.setIcon(d_command.icon());
         this.setSelected(d_command.isSelected());
+        d_modified = false;
         this.setEnabled(d_command.isEnabled());
         this.addActionListener(new CmdListener());
         addChangeListener(new HelpListener());

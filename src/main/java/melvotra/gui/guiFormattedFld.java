@@ -648,6 +648,13 @@ public void actionPerformed(ActionEvent ae) {
             Format format = getFormat();
             if (format == null) {
                 return value == null ? "" : value.toString();
+            } else if (value == null) {
+                // standard formats (numbers, dates) refuse null: show it empty
+                try {
+                    return format.format(value);
+                } catch (IllegalArgumentException e) {
+                    return "";
+                }
             } else {
                 return format.format(value);
             }

@@ -14,6 +14,7 @@ import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
+import javax.swing.border.CompoundBorder;
 
 /**
  * Status bar
@@ -94,7 +95,9 @@ public class guiStatusBar extends JPanel implements guiStatusMessageListener {
      * @return the column index
      */
     public int addNextPane(JComponent col, double width) {
-        return addPane(col, width, d_nextX++);
+        int column = d_nextX;
+        d_nextX += d_labels.isEmpty() ? 1 : 2; // a pane after the first takes a separator too
+        return addPane(col, width, column);
     }
 
     /**
@@ -189,7 +192,8 @@ public class guiStatusBar extends JPanel implements guiStatusMessageListener {
     public void setLabelBorder(Border borderStyle) {
         d_border = borderStyle;
         for(JComponent col : d_labels) {
-            col.setBorder(borderStyle);
+            Border inner = col.getBorder() instanceof CompoundBorder ? ((CompoundBorder) col.getBorder()).getInsideBorder() : null;
+            col.setBorder(BorderFactory.createCompoundBorder(borderStyle, inner));
         }
     }
 

@@ -684,12 +684,12 @@ public class guiUtil {
 	public static IListenerStripper stripListeners(java.awt.Component c) {
 		if (c instanceof JComboBox)
 			return stripListeners((JComboBox) c);
+		else if (c instanceof JCheckBox)
+			return stripListeners((JCheckBox) c);
 		else if (c instanceof AbstractButton)
 			return stripListeners((AbstractButton) c);
 		else if (c instanceof JList)
 			return stripListeners((JList) c);
-		else if (c instanceof JCheckBox)
-			return stripListeners((JCheckBox) c);
 		else if (c instanceof JTable)
 			return stripListeners((JTable) c);
 		else
@@ -1075,10 +1075,12 @@ public class guiUtil {
 				Pair<String, String> key = keyMapper.apply((T) value);
 				setText(key.v1);
 				if (key.v2 == null || key.v2.isEmpty()) {
-					rval.setToolTipText(null);
+					if (index < 0) // the selected item, not a popup row
+						rval.setToolTipText(null);
 					setToolTipText(null);
 				} else {
-					rval.setToolTipText(key.v2);
+					if (index < 0)
+						rval.setToolTipText(key.v2);
 					setToolTipText(key.v2);
 				}
 
@@ -1157,6 +1159,8 @@ public class guiUtil {
 			if (act != null && !(act instanceof KeyboardShortcutActionWrapper)) {
 				actionMap.put(key, new KeyboardShortcutActionWrapper(act));
 			}
+		} else if (comp.getActionMap().get(key) instanceof KeyboardShortcutActionWrapper) {
+			comp.getActionMap().put(key, ((KeyboardShortcutActionWrapper) comp.getActionMap().get(key)).rawAction);
 		}
 
 		if (shortcut != null)

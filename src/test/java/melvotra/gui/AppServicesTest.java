@@ -39,6 +39,9 @@ public class AppServicesTest {
         List<File> found = new ArrayList<>();
         paths.find((dir, name) -> name.endsWith(".txt"), found::add);
         assertEquals(1, found.size());
+        found.clear();
+        new ResourcePaths(app, "missing", "res").find((dir, name) -> name.endsWith(".txt"), found::add);
+        assertEquals("a missing folder is skipped", 1, found.size());
 
         SplashScreen splash = new SplashScreen(getClass().getResource("/melvotra/gui/graphics/pin.png"));
         assertTrue(splash.getWindow().isVisible());

@@ -48,6 +48,14 @@ public class FieldsTest {
             up.doClick(0);
             up.doClick(0);
             assertEquals(6, spin.getValue());
+
+            guiFormattedFld<Number> nf = new guiFormattedFld<>(java.text.NumberFormat.getInstance(), null);
+            assertEquals("", nf.getText());
+
+            guiTFWithButton tfb = new guiTFWithButton("C:/some/folder/file.txt");
+            int width = tfb.getTextField().getPreferredSize().width;
+            tfb.setButtonCommand(new guiTFWithButton.CopyCmd(tfb.getTextField()));
+            assertEquals("only the button is made square", width, tfb.getTextField().getPreferredSize().width);
         });
     }
 

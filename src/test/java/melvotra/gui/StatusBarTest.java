@@ -27,6 +27,13 @@ public class StatusBarTest {
             bar.togglePane(1, true);
             assertEquals(count, bar.getComponentCount());
             assertSame(bar.getPane(1), bar.getComponent(2));
+
+            guiStatusBar three = new guiStatusBar(new double[] { -1, 80, 80 });
+            three.setSize(400, 30);
+            three.doLayout();
+            for (java.awt.Component a : three.getComponents())
+                for (java.awt.Component b : three.getComponents())
+                    assertTrue("panes and separators do not overlap", a == b || !a.getBounds().intersects(b.getBounds()));
         });
     }
 }
