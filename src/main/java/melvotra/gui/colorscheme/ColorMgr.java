@@ -68,7 +68,8 @@ public class ColorMgr
      * @param name The name associated with the scheme to remove.
      */
     public void removeScheme(String name) {
-        d_schemes.remove(name);
+        if (d_schemes.remove(name) == d_currScheme)
+            d_currScheme = null;
         fireColorChangedEvent();        
     }
     

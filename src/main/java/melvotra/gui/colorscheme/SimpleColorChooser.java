@@ -124,7 +124,7 @@ public class SimpleColorChooser extends guiDialog {
             s_chooser.getSelectionModel().addChangeListener(ev -> {
                         // get our ancestor
                         SimpleColorChooser scc = (SimpleColorChooser)
-                                SwingUtilities.getAncestorOfClass(SimpleColorChooser.class, s_chooser);
+                                SwingUtilities.getAncestorOfClass(SimpleColorChooser.class, s_chooser.getPreviewPanel());
                         // update history...
                         ColorHistory.add(scc != null ? scc.getColor() : s_chooser.getColor());
             });

@@ -145,8 +145,10 @@ public abstract class AFormat<T> extends Format implements IValueFormat<T>, Clon
         try {
             String str = s.substring(p.getIndex()).trim();
             // see if string is aliased
-            if (d_aliases.containsKey(str))
+            if (d_aliases.containsKey(str)) {
+                p.setIndex(s.length());
                 return d_aliases.get(str);
+            }
             // actual numerical value?
             Object val = parse(str);
             // advance index to end of string

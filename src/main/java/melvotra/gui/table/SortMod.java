@@ -54,7 +54,7 @@ class SortMod {
     if(d_sortDir==ASCENDING)
       return d_sortArray[sortIndex].getIndex();
     else if(d_sortDir==DESCENDING)
-      return d_sortArray[d_model.getRowCount()-1 - sortIndex].getIndex();
+      return d_sortArray[d_sortArray.length-1 - sortIndex].getIndex();
     else
       return sortIndex;
   }
@@ -69,7 +69,7 @@ class SortMod {
         if(d_sortDir==ASCENDING)
           return i;
         else
-          return d_model.getRowCount() - 1 - i;
+          return d_sortArray.length - 1 - i;
       }
     }
     return -1;

@@ -39,6 +39,8 @@ public class guiDefaultTableModel extends DefaultTableModel implements Resizable
   public Class getColumnClass(int column){
     if(column>=getColumnCount())
       return this.getColumnClass(this.getColumnCount()-1);
+    if(column>=d_columnClasses.size()) // columns added by addColumn or setColumnIdentifiers
+      d_columnClasses.setSize(getColumnCount());
     Class clss = (Class)(d_columnClasses.get(column));
     if(clss==null)
       return super.getColumnClass(column);
@@ -47,6 +49,8 @@ public class guiDefaultTableModel extends DefaultTableModel implements Resizable
   }
 
   public void setColumnClass(int column, Class clss){
+    if(column>=d_columnClasses.size())
+      d_columnClasses.setSize(getColumnCount());
     d_columnClasses.set(column,clss);
   }
 
@@ -83,7 +87,7 @@ public class guiDefaultTableModel extends DefaultTableModel implements Resizable
   }
 
   @Override
-  public void insertRow(int row, Object[] values){
+  public void insertRow(int row, Vector values){
     if(d_canAddRows && (this.getRowCount()<d_maxRows))
       super.insertRow(row,values);
   }

@@ -1,6 +1,7 @@
 package melvotra.gui.tool;
 
 import java.awt.Point;
+import java.awt.event.MouseEvent;
 import java.util.stream.Stream;
 
 /**
@@ -24,16 +25,16 @@ public interface IMouseDevc
 
     public static class MouseButtonHistory extends ButtonHistory
     {
-        public long lastDragged = Long.MAX_VALUE; //The last time this button was dragged.
+        public long lastDragged = Long.MIN_VALUE; //The last time this button was dragged.
 
         public boolean isDragging()
         {
-            return lastDragged >= lastPressed;
+            return isPressed && lastDragged >= lastPressed;
         }
 
         public boolean wasDragged()
         {
-            return lastDragged <= lastReleased;
+            return lastDragged >= lastPressed && lastDragged <= lastReleased;
         }
     }
 
@@ -65,7 +66,7 @@ public interface IMouseDevc
     {
         return buttons.filter(button -> getHistory(button).isPressed)
                 .max((b1, b2) -> Long.compare(getHistory(b1).lastPressed, getHistory(b2).lastPressed))
-                .get();
+                .orElse(MouseEvent.NOBUTTON);
     }
 
     default Button getMostRecentlyPressedPredef(Stream<Button> buttons)

@@ -87,7 +87,10 @@ public class SwingMouse extends MouseAdapter implements IMouseDevc
     @Override
     public void moveMouse(Point location)
     {
-        d_robot.mouseMove(location.x, location.y);
+        if (d_robot != null)
+        {
+            d_robot.mouseMove(location.x, location.y);
+        }
     }
 
     public static Button getPredef(MouseEvent event)

@@ -12,6 +12,7 @@ import java.util.Arrays;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
 import javax.swing.table.TableModel;
 
@@ -100,5 +101,21 @@ public class guiTableTest {
         throw new RuntimeException(e);
       }
     });
+  }
+
+  @Test
+  public void addedColumnsTakeClassesAndDescendingSortOutlivesAddedRows() {
+    guiDefaultTableModel cols = new guiDefaultTableModel();
+    cols.addColumn("Count");
+    assertEquals(Object.class, cols.getColumnClass(0));
+    cols.setColumnClass(0, Integer.class);
+    assertEquals(Integer.class, cols.getColumnClass(0));
+
+    DefaultTableModel rows = new DefaultTableModel(new Object[][] {{2}, {1}, {3}}, new Object[] {"Count"});
+    SortMod sort = new SortMod();
+    sort.sort(rows, 0, SortMod.DESCENDING);
+    rows.addRow(new Object[] {0}); // not yet sorted again
+    assertEquals(2, sort.getModelIndex(0));
+    assertEquals(0, sort.getSortIndex(2));
   }
 }

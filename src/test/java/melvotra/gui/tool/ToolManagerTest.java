@@ -9,6 +9,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
 
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
@@ -90,5 +91,25 @@ public class ToolManagerTest {
       zoom.end(false);
       assertSame(select, mgr.getCurrentTool());
     });
+  }
+
+  @Test
+  public void mouseTracksDragsAndLatestButton() {
+    SwingMouse mouse = new SwingMouse();
+    JPanel src = new JPanel();
+    IMouseDevc.MouseButtonHistory left = mouse.getHistory(IMouseDevc.Button.LEFT);
+    assertFalse(left.isDragging() || left.wasDragged()); // untouched
+    assertEquals(MouseEvent.NOBUTTON, mouse.getMostRecentlyPressed(Stream.of(MouseEvent.BUTTON1, MouseEvent.BUTTON3)));
+    mouse.mousePressed(new MouseEvent(src, MouseEvent.MOUSE_PRESSED, 10, 0, 1, 1, 1, false, MouseEvent.BUTTON1));
+    left = mouse.getHistory(MouseEvent.BUTTON1);
+    assertFalse(left.isDragging()); // pressed, not moved
+    mouse.mouseDragged(new MouseEvent(src, MouseEvent.MOUSE_DRAGGED, 20, 0, 5, 5, 0, false, MouseEvent.NOBUTTON));
+    assertTrue(left.isDragging());
+    mouse.mouseReleased(new MouseEvent(src, MouseEvent.MOUSE_RELEASED, 30, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+    assertFalse(left.isDragging());
+    assertTrue(left.wasDragged());
+    mouse.mousePressed(new MouseEvent(src, MouseEvent.MOUSE_PRESSED, 40, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+    mouse.mouseReleased(new MouseEvent(src, MouseEvent.MOUSE_RELEASED, 50, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+    assertFalse(left.wasDragged()); // a click after the drag
   }
 }
