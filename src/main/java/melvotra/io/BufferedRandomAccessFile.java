@@ -1,5 +1,6 @@
 package melvotra.io;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -147,12 +148,12 @@ public class BufferedRandomAccessFile extends RandomAccessFile
   @Override
   public void seek(long position) throws IOException
   {
-    int n = (int) (d_realPos - position);
+    long n = d_realPos - position;
 
     if ((n >= 0) && (n <= d_bufEnd))
     {
       // n bytes back from here.
-      d_bufPos = d_bufEnd - n;
+      d_bufPos = d_bufEnd - (int) n;
     }
     else
     {
@@ -167,7 +168,7 @@ public class BufferedRandomAccessFile extends RandomAccessFile
     {
       if (fillBuffer() < 0)
       {
-        throw new IOException("error in filling buffer!");
+        return null;   // end of file
       }
     }
 
@@ -186,22 +187,24 @@ public class BufferedRandomAccessFile extends RandomAccessFile
     {
       // not found in d_buf, build the line one byte at a time
       int c;
-      StringBuffer strBuf = new StringBuffer(256);
+      ByteArrayOutputStream strBuf = new ByteArrayOutputStream(256);
 
       while (((c = read()) != -1) && (c != '\n'))
       {
-        strBuf.append((char)c);
+        strBuf.write(c);
       }
-      if ((c == '\n') && (strBuf.length() > 0) && (strBuf.charAt(strBuf.length() - 1) == '\r'))
+      byte[] line = strBuf.toByteArray();
+      int len = line.length;
+      if ((c == '\n') && (len > 0) && (line[len - 1] == '\r'))
       {
-        strBuf.setLength(strBuf.length() - 1);   // CRLF across the end of the buffer
+        len--;   // CRLF across the end of the buffer
       }
       
-      if ((c == -1) && (strBuf.length() == 0))
+      if ((c == -1) && (len == 0))
       {
         return null;
       }
-      return strBuf.toString();
+      return new String(line, 0, len);   // decoded as the lines found in the buffer are
     }
     else
     {

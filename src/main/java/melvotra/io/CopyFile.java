@@ -32,17 +32,17 @@ public class CopyFile
       return;
     }
 
-    FileInputStream fis  = new FileInputStream(in);
-    FileOutputStream fos = new FileOutputStream(out);
-    byte[] buf = new byte[buffSize];
-    int i = fis.read(buf);
-    while (i != -1)
+    try (FileInputStream fis  = new FileInputStream(in);
+         FileOutputStream fos = new FileOutputStream(out))
     {
-      fos.write(buf, 0, i);
-      i = fis.read(buf);
+      byte[] buf = new byte[buffSize];
+      int i = fis.read(buf);
+      while (i != -1)
+      {
+        fos.write(buf, 0, i);
+        i = fis.read(buf);
+      }
     }
-    fis.close();
-    fos.close();
   }
 
   public static void copyAndZipFileStream(File in, File out) throws IOException
@@ -57,19 +57,19 @@ public class CopyFile
 
   public static void copyAndZipFileStream(File in, File out, int buffSize, int level) throws IOException
   {
-    FileInputStream fis  = new FileInputStream(in);
-    ZipOutputStream zipFos = new ZipOutputStream(new FileOutputStream(out));
-    zipFos.setLevel(level);
-    zipFos.putNextEntry(new ZipEntry(in.getName()));
-    byte[] buf = new byte[buffSize];
-    int i = fis.read(buf);
-    while (i != -1)
+    try (FileInputStream fis  = new FileInputStream(in);
+         ZipOutputStream zipFos = new ZipOutputStream(new FileOutputStream(out)))
     {
-      zipFos.write(buf, 0, i);
-      i = fis.read(buf);
+      zipFos.setLevel(level);
+      zipFos.putNextEntry(new ZipEntry(in.getName()));
+      byte[] buf = new byte[buffSize];
+      int i = fis.read(buf);
+      while (i != -1)
+      {
+        zipFos.write(buf, 0, i);
+        i = fis.read(buf);
+      }
     }
-    fis.close();
-    zipFos.close();
   }
 
 

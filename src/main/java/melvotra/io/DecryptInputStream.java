@@ -126,6 +126,9 @@ public class DecryptInputStream extends InputStream implements Closeable
 	@Override
 	public int available() throws IOException 
 	{
+		if(!this.d_type.encrypted)
+			return d_stream.available();
+
 		return Math.min(
 				(int)Math.min(Integer.MAX_VALUE,d_dataLen - d_data.readPos),
 				d_stream.available()
@@ -160,7 +163,9 @@ public class DecryptInputStream extends InputStream implements Closeable
 		final long streamPos = Math.max(d_data.readPos, d_data.decryptEnd);
 		final long remainder = target % d_data.buffer.length;
 		final long skippable = target-remainder-streamPos;
-		final long skipped = d_stream.skip(skippable);
+		long skipped = 0;
+		for(long s; skipped < skippable && (s = d_stream.skip(skippable-skipped)) > 0; )
+			skipped += s;
 		this.d_data.readPos = streamPos+skipped;
 
 		if(skipped < skippable)
@@ -251,7 +256,7 @@ public class DecryptInputStream extends InputStream implements Closeable
 		long bufSize = d_data.buffer.length;
 		long dataStart  = (d_data.readPos / bufSize) *bufSize; // rounds it down
 		
-		d_stream.read(d_data.buffer); // so we have to read it into a buffer first.
+		d_stream.readNBytes(d_data.buffer, 0, d_data.buffer.length); // so we have to read it into a buffer first.
 
 		switch(this.d_type)
 		{
@@ -294,7 +299,7 @@ public class DecryptInputStream extends InputStream implements Closeable
 		try
 		{
 			byte[] test = new byte[tag.length];
-			if(stream.read(test) == tag.length && Arrays.equals(tag,test))
+			if(stream.readNBytes(test, 0, test.length) == tag.length && Arrays.equals(tag,test))
 			{
 				DataInputStream inStream = new DataInputStream(stream);
 

@@ -329,7 +329,7 @@ public class FilenameManager
 	 * @param dstFile The name of the target file to return a relative path to
 	 * @param startFileIsFile Whether or not the startFile refers to a file (true) or a folder (false)
 	 * @param dstFileIsFile Whether or not the dstFile refers to a file (true) or a folder (false)
-	 * @return The relative path between the two files
+	 * @return The relative path between the two files (dstFile itself if they have no root in common)
 	 */
 	public static String getRelativeFilename(
 			String startFile, String dstFile, 
@@ -345,8 +345,9 @@ public class FilenameManager
 		
 		// start from the destination (since the src is what may be relative)
 		// and make it relative to the source folder
-		// the most work would be done when the two have no root/volume in common
+		// the most work would be done when the two have only the root/volume in common
 		// produces a relative path with a lot of ".." parent nodes.
+		// with no root/volume in common there is no relative path: dstFile is returned as is.
 		// we always only need children, and parents of children.  So we find out where 
 		// the stack could be joined (what is the lowest in common).  Then we can just 
 		// build the string.
@@ -369,6 +370,8 @@ public class FilenameManager
 			srcDir = srcDir.getParentFile();
 			filename += "../";
 		}// end while(srcDir != null)
+		if(srcDir == null)
+			return dstFile;
 		
 		joinIdx++; // to not include the start join.
 		for(; joinIdx < dstParents.size(); ++joinIdx)

@@ -33,6 +33,7 @@ public class FileUtilTest
 			assertEquals(14, raf.getFilePointer());
 			assertEquals("third", raf.getNextLine());
 			assertEquals("last", raf.getNextLine());
+			assertNull(raf.getNextLine());
 			raf.seek(7);
 			assertEquals("second", raf.getNextLine());
 			raf.seek(2);

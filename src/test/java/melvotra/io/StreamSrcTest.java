@@ -82,5 +82,17 @@ public class StreamSrcTest
 		IStreamSrc cached = roundTrip(src.refilter(new ByteBufferStreamSrc(IOUtil.loadData(src, IStreamSrc.OPT_UNFILTERED, true, java.nio.ByteOrder.nativeOrder()).v1)));
 		try(InputStream in = cached.open(0)) { assertArrayEquals(PLAIN, in.readAllBytes()); }
 		try(InputStream in = roundTrip(new ByteArrayStreamSrc(PLAIN, 6, 5)).open(0)) { assertEquals("bytes", new String(in.readAllBytes())); }
+		assertEquals(5, new ByteBufferStreamSrc(ByteBuffer.allocate(16).put(PLAIN, 0, 5).flip()).getSize(0));
+
+		// a stream that hands over at most 3 bytes a call, as a pipe or a socket may
+		InputStream trickle = new BufferedInputStream(new ByteArrayInputStream(encrypt(PLAIN)), 16) {
+			@Override public synchronized int read(byte[] b, int off, int len) throws java.io.IOException { return super.read(b, off, Math.min(len, 3)); }
+		};
+		try(InputStream in = new DecryptInputStream(trickle))
+		{
+			in.read(new byte[2]);
+			assertEquals(30, in.skip(30));
+			assertArrayEquals(java.util.Arrays.copyOfRange(PLAIN, 32, PLAIN.length), in.readAllBytes());
+		}
 	}
 }

@@ -153,6 +153,13 @@ public abstract class ABufferedNativeStream implements INativeStream
     public void close() throws IOException
     {
         flush();
+        synchronized (this) {
+            if (d_timer != null) {
+                d_timer.cancel();
+                d_timer = null;
+            }
+            d_flushScheduled = false;
+        }
     }
 
     // Writing:

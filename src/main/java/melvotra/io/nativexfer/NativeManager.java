@@ -44,8 +44,12 @@ public class NativeManager extends ABufferedNativeStream
     
     private int d_numFlushes = 0;
 
-    // Runs native dispatch on a dedicated single thread
-    private final ExecutorService d_executor = Executors.newSingleThreadExecutor();
+    // Runs native dispatch on a dedicated single daemon thread, which does not keep the JVM from exiting
+    private final ExecutorService d_executor = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "native dispatch");
+        t.setDaemon(true);
+        return t;
+    });
     
     // Native interface:
     private native void registerClassKey(String javaClass, int key);
@@ -529,7 +533,11 @@ public class NativeManager extends ABufferedNativeStream
         }
         catch (Throwable t)
         {
-            t.printStackTrace();
+            // interrupted while waiting, or the dispatch was rejected: the results were never written
+            if (t instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            exec = t;
         }
         
         if (d_commandStatus == COMMAND_STATUS_INCOMPLETE) {

@@ -53,7 +53,7 @@ public class ByteBufferStreamSrc implements ILocalStreamSrc,  Serializable
 	
 	@Override public ByteBuffer getLocalData() { return buffer.duplicate(); }
 	@Override public InputStream open(int options_UNUSED) throws IOException { return new ByteBufferInputStream(buffer); }
-	@Override public long getSize(int options_UNUSED) throws IOException { return buffer.capacity(); }
+	@Override public long getSize(int options_UNUSED) throws IOException { return buffer.limit(); }
 	@Override public long getModTime() { return 0; }
 	@Override public boolean isLocal() { return true; }
 

@@ -50,7 +50,7 @@ public class DecryptStreamSrc implements IFilterStreamSrc,  Serializable
 	}
 	
 	/** Reads the encryption header of the base source, cached until the base source's modification time changes */
-	public DecryptInputStream.Header getEncryptionHeader(int options)
+	public DecryptInputStream.Header getEncryptionHeader(int options) throws IOException
 	{
 		long modTime = baseSrc.getModTime(); 
 		if (d_encryptHeader == null || modTime!=d_headerRetrievalTime)
@@ -62,7 +62,6 @@ public class DecryptStreamSrc implements IFilterStreamSrc,  Serializable
 				if (!base.markSupported())
 					base = new BufferedInputStream(base);
 				h = DecryptInputStream.getEncryptionHeader(base); }
-			catch (IOException e) { }
 			finally { if (base != null) try { base.close(); } catch (Exception e) { } }
 			d_encryptHeader = h; 
 			d_headerRetrievalTime = modTime;

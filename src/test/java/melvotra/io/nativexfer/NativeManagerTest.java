@@ -2,6 +2,8 @@ package melvotra.io.nativexfer;
 
 import static org.junit.Assert.*;
 
+import java.util.concurrent.RejectedExecutionException;
+
 import javax.vecmath.Point3d;
 
 import org.junit.Test;
@@ -17,7 +19,7 @@ public class NativeManagerTest
 {
     // R1: peers are created, updated, called, read back and deleted through the command stream.
     @Test
-    public void peersThroughTheStream()
+    public void peersThroughTheStream() throws Exception
     {
         NativeMaterial mat = new NativeMaterial(new MatAttrs());
         mat.update();
@@ -37,6 +39,17 @@ public class NativeManagerTest
         actor.getBounds(calc);
         assertEquals(new Point3d(-1, 0, 0), calc.getMin());
         assertEquals(new Point3d(1, 5, 9), calc.getMax());
+
+        // the dispatch thread does not hold the JVM open; a dispatch that cannot run fails the flush
+        NativeManager other = new NativeManager(64, 64);
+        assertTrue(other.getDispatchExecutor().submit(() -> Thread.currentThread().isDaemon()).get());
+        other.getDispatchExecutor().shutdown();
+        other.writeInt(0);
+        try {
+            other.flush();
+            fail();
+        } catch (RejectedExecutionException e) {
+        }
 
         // a deleted peer can no longer be called
         panel.dispose();
