@@ -85,6 +85,7 @@ public class ValueEditorUtil
 
   public static void setLocation(ValueEditor ve, Point3d pnt, Unit unit)
   {
+    ve.setValueType(LOCATION);
     ve.setValue(new UnitDouble[]
     {
       new UnitDouble(pnt.x, unit),

@@ -42,6 +42,7 @@ public class ManipMgr implements IPickable {
 	private Point3d t_begin;
 	private Point3d t_last;
 	private ISnapConstraint t_constraint;
+	private Object t_unedited;
 
 	/**
 	 * @param selection supplies the selected object; it can be manipulated if it is an IManipulatable
@@ -102,6 +103,7 @@ public class ManipMgr implements IPickable {
 	public void begin(Point3d pt) {
 		t_begin = new Point3d(pt);
 		t_last = t_begin;
+		t_unedited = d_target;
 		t_constraint = d_selected.getConstraint(pt);
 		d_selected.begin(pt, t_constraint);
 		t_manipulating = true;
@@ -125,7 +127,7 @@ public class ManipMgr implements IPickable {
 		if (commit && modified) {
 			d_edits.accept(edited, true);
 		} else {
-			d_edits.accept(d_target, false);
+			d_edits.accept(t_unedited, false);
 		}
 		d_target = null; // the handles were moved: take them from the current model again
 	}

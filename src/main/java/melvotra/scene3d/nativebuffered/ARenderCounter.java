@@ -44,7 +44,7 @@ public abstract class ARenderCounter {
             d_renderVP = null;
         } else {
             if (d_renderVP == null)
-                d_renderVP = vp;
+                d_renderVP = new Viewport(vp.x(), vp.y(), vp.w(), vp.h());
             else
                 d_renderVP.add(vp);
         }

@@ -136,29 +136,29 @@ public abstract class ARenderSurface extends ANativeObject implements IRenderSur
     @Override
     public OpenGLInfo getOpenGLInfo() {
         Native.manager.lockWriteBuffer();
-        Native.manager.execMethod(ARenderSurface.class, this, Methods.getOpenGLInfo);
-        Native.manager.flush();
+        try {
+            Native.manager.execMethod(ARenderSurface.class, this, Methods.getOpenGLInfo);
+            Native.manager.flush();
 
-        String vendor = Native.manager.readString();
-        String renderer = Native.manager.readString();
+            String vendor = Native.manager.readString();
+            String renderer = Native.manager.readString();
 
-        Supplier<VersionInfo> getVerInfo = () -> {
-            String prefix = Native.manager.readString();
-            int maj = Native.manager.readInt();
-            int min = Native.manager.readInt();
-            int rev = Native.manager.readInt();
-            String suffix = Native.manager.readString();
+            Supplier<VersionInfo> getVerInfo = () -> {
+                String prefix = Native.manager.readString();
+                int maj = Native.manager.readInt();
+                int min = Native.manager.readInt();
+                int rev = Native.manager.readInt();
+                String suffix = Native.manager.readString();
 
-            return new VersionInfo(prefix, new Version(maj, min, rev), suffix);
-        };
-        VersionInfo version = getVerInfo.get();
-        VersionInfo shading = getVerInfo.get();
-        int bits = Native.manager.readInt();
-        OpenGLInfo glInfo = new OpenGLInfo(vendor, renderer, version, shading, bits);
-
-        Native.manager.unlockWriteBuffer();
-
-        return glInfo;
+                return new VersionInfo(prefix, new Version(maj, min, rev), suffix);
+            };
+            VersionInfo version = getVerInfo.get();
+            VersionInfo shading = getVerInfo.get();
+            int bits = Native.manager.readInt();
+            return new OpenGLInfo(vendor, renderer, version, shading, bits);
+        } finally {
+            Native.manager.unlockWriteBuffer();
+        }
     }
 
     @Override

@@ -31,27 +31,27 @@ public class BoundsCalculator extends ANativeObject {
 
     public Point3d getMin() {
         Native.manager.lockWriteBuffer();
-        Native.manager.execMethod(BoundsCalculator.class, this, method_getMin);
-        Native.manager.flush();
+        try {
+            Native.manager.execMethod(BoundsCalculator.class, this, method_getMin);
+            Native.manager.flush();
 
-        double[] data = Native.manager.readDoubles(3);
-        Point3d rv = new Point3d(data[0], data[1], data[2]);
-
-        Native.manager.unlockWriteBuffer();
-
-        return rv;
+            double[] data = Native.manager.readDoubles(3);
+            return new Point3d(data[0], data[1], data[2]);
+        } finally {
+            Native.manager.unlockWriteBuffer();
+        }
     }
 
     public Point3d getMax() {
         Native.manager.lockWriteBuffer();
-        Native.manager.execMethod(BoundsCalculator.class, this, method_getMax);
-        Native.manager.flush();
-        double[] data = Native.manager.readDoubles(3);
-        Point3d rv = new Point3d(data[0], data[1], data[2]);
-
-        Native.manager.unlockWriteBuffer();
-
-        return rv;
+        try {
+            Native.manager.execMethod(BoundsCalculator.class, this, method_getMax);
+            Native.manager.flush();
+            double[] data = Native.manager.readDoubles(3);
+            return new Point3d(data[0], data[1], data[2]);
+        } finally {
+            Native.manager.unlockWriteBuffer();
+        }
     }
 
     public AABox getBounds() {

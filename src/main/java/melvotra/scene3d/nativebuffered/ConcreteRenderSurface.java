@@ -26,11 +26,13 @@ public class ConcreteRenderSurface extends ARenderSurface {
 	
 	public float getZValue(int x, int y) {
 		Native.manager.lockWriteBuffer();
-		Native.manager.execMethod(ConcreteRenderSurface.class, this, method_getZValue, x, y);
-		Native.manager.flush();
-		float val = Native.manager.readFloat();
-		Native.manager.unlockWriteBuffer();
-		return val;
+		try {
+			Native.manager.execMethod(ConcreteRenderSurface.class, this, method_getZValue, x, y);
+			Native.manager.flush();
+			return Native.manager.readFloat();
+		} finally {
+			Native.manager.unlockWriteBuffer();
+		}
 	}
 	private static final int method_getZValue = 1;
 }

@@ -13,11 +13,15 @@ public class NativeImageMgr
 	}
 	
 	public static final NativeImage getImage(IImage image) {
+		NativeImage im;
 		Native.manager.lockWriteBuffer();
-		Native.manager.execStaticMethod(NativeImageMgr.class, method_getImage, new Object[] { image.getFilename() });
-		Native.manager.flush();
-		NativeImage im = (NativeImage) Native.manager.read();
-		Native.manager.unlockWriteBuffer();
+		try {
+			Native.manager.execStaticMethod(NativeImageMgr.class, method_getImage, new Object[] { image.getFilename() });
+			Native.manager.flush();
+			im = (NativeImage) Native.manager.read();
+		} finally {
+			Native.manager.unlockWriteBuffer();
+		}
 		if(im == null) {
 			im = new NativeImage(image);
 			registerImage(im);

@@ -289,7 +289,10 @@ public class RenderComponent extends Canvas implements IConcreteRenderSurface
       // guards against re-entrant rendering until this pass has finished
       d_canRender = false;
       Native.manager.flush();
-      initResources();
+      if(!initResources()) {
+        d_canRender = true;
+        return;
+      }
       d_helperSurface.getFPSTimer().start();
       lock();
       d_renderer.accept(d_helperSurface, d_clippingVP);

@@ -42,10 +42,12 @@ public class RenderWindow extends ConcreteRenderSurface
   
   public static int getFirstGoodIntelBuild() {
     Native.manager.lockWriteBuffer();
-    Native.manager.execStaticMethod(RenderWindow.class, Methods.getFirstGoodIntelBuild);
-    Native.manager.flush();
-    int fgib = Native.manager.readInt();
-    Native.manager.unlockWriteBuffer();
-    return fgib;
+    try {
+      Native.manager.execStaticMethod(RenderWindow.class, Methods.getFirstGoodIntelBuild);
+      Native.manager.flush();
+      return Native.manager.readInt();
+    } finally {
+      Native.manager.unlockWriteBuffer();
+    }
   }
 }

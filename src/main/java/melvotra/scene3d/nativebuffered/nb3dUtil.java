@@ -330,8 +330,7 @@ public class nb3dUtil {
         }
 
         File f = new File(path);
-        ImageIO.write(bufim, ext, f);
-        return true;
+        return ImageIO.write(bufim, ext, f);
     }
 
     /** finds an (already-created) render surface in the list */

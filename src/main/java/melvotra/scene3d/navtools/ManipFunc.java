@@ -310,7 +310,7 @@ public class ManipFunc extends AToolFunction<CursorTool> implements ValueEditor.
 				LOGGER.warning("Handle manipulation had null values for mouse movement");
 			}
 		} else 
-		if (offset instanceof IOffset.DirOffset) {
+		if (offset instanceof IOffset.DirOffset && beginPAW != null) {
 			final IOffset.DirOffset dOffset = (IOffset.DirOffset) offset;
 			if (dOffset.relative) {
 				modPAW = Util3D.add(beginPAW, dOffset.offset.getPoint3dValue(lenUnit));

@@ -6,12 +6,17 @@ import java.awt.Color;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
+
+import melvotra.io.nativexfer.INativeObject;
+import melvotra.io.nativexfer.Native;
 
 public class RenderSurfaceTest
 {
@@ -63,5 +68,27 @@ public class RenderSurfaceTest
         rf.render(new Viewport(0, 0, 64, 48));
         assertEquals(48, ImageIO.read(f).getHeight());
         f.delete();
+    }
+
+    // R2: a read-back that fails on the native side leaves the command stream free for other threads
+    @Test
+    public void failedReadBackUnlocks() throws Exception
+    {
+        INativeObject unknown = new INativeObject() {
+            public Class resolveNativeClass() { return Camera.class; }
+            public Integer getKey() { return -1; }
+        };
+        Native.manager.lockWriteBuffer();
+        try {
+            Native.manager.execMethod(Camera.class, unknown, 0);
+            RenderWindow.getFirstGoodIntelBuild();
+            fail("a call on an unknown peer was taken");
+        } catch (RuntimeException e) {
+        } finally {
+            Native.manager.unlockWriteBuffer();
+        }
+        FutureTask<Void> other = new FutureTask<>(() -> { Native.manager.flush(); return null; });
+        new Thread(other).start();
+        other.get(5, TimeUnit.SECONDS);
     }
 }

@@ -30,11 +30,14 @@ import melvotra.geometry.Inter3D;
 import melvotra.geometry.Plane3d;
 import melvotra.geometry.objs.PolyLine;
 import melvotra.geometry.objs.node.GeomNodeUtil;
+import melvotra.gui.ValueEditor;
 import melvotra.gui.guiFormattedFld;
 import melvotra.gui.guiStatusMessage;
 import melvotra.gui.colorscheme.ColorMgr;
 import melvotra.gui.tool.IDeviceManager;
 import melvotra.gui.tool.ToolManager;
+import melvotra.scene3d.gui.IOffset;
+import melvotra.scene3d.gui.ValueEditorUtil;
 import melvotra.scene3d.manip.ManipMgr;
 import melvotra.scene3d.nativebuffered.Camera;
 import melvotra.scene3d.nativebuffered.ModelScene;
@@ -46,6 +49,7 @@ import melvotra.scene3d.picking.GeomPickerTest.Obj;
 import melvotra.scene3d.picking.IPickable;
 import melvotra.scene3d.picking.IsectInfo;
 import melvotra.units.ConstantUnitSrc;
+import melvotra.units.UnitPoint3D;
 
 /**
  * R7: a CursorTool in a frame with a render component: pan by drag, zoom by wheel, CompositeFunc
@@ -252,6 +256,38 @@ public class NavToolsTest {
 		assertSame(line, d_selected);
 		drag(MouseEvent.BUTTON1, 0, end.x, end.y, 200, 100, onTarget.x, onTarget.y);
 		assertEquals(new Point3d(4, 1, 0), ((PolyLine) edited[0]).getVert(2));
+	}
+
+	@Test
+	public void typedValuesWithoutManipulationAndCancel() throws Exception {
+		Unit m = d_ctrl.getLengthUnits()[0];
+		PolyLine orig = new PolyLine(new Point3d[] {new Point3d(0, 0, 0), new Point3d(1, 0, 0)});
+		final Object[] sel = {orig};
+		ManipMgr mgr = new ManipMgr(() -> sel[0], (obj, commit) -> sel[0] = obj);
+		ManipFunc manip = new ManipFunc(d_ctrl, mgr, d_picker, 8, new ConstantUnitSrc(m));
+
+		// offsets typed before any manipulation are ignored
+		for (boolean relative : new boolean[] {true, false}) {
+			ValueEditor ve = new ValueEditor(d_rc);
+			ValueEditorUtil.configureOffset(ve, new ConstantUnitSrc(m), null, relative ? "rel" : null, relative ? null : "abs");
+			ValueEditorUtil.setOffset(ve, new IOffset.DirOffset(new UnitPoint3D(new Point3d(1, 2, 3), m), relative), false);
+			manip.valueEditorChanged(ve, true);
+		}
+		// a location set while the editor shows offsets reads back
+		ValueEditor ve = new ValueEditor(d_rc);
+		ValueEditorUtil.configure(ve, new ConstantUnitSrc(m), ValueEditorUtil.LOCATION, ValueEditorUtil.OFFSET);
+		ve.setValueType(ValueEditorUtil.OFFSET);
+		ValueEditorUtil.setLocation(ve, new Point3d(4, 5, 6), m);
+		assertEquals(new Point3d(4, 5, 6), ValueEditorUtil.getLocation(ve, m));
+
+		// a cancel gives back the unedited object, though the selection followed the edit
+		assertTrue(mgr.canManipulate());
+		mgr.setSelectedHandle(orig.generateManipHandles().iterator().next());
+		mgr.begin(new Point3d(0, 0, 0));
+		mgr.modify(new Point3d(0, 1, 0));
+		assertTrue(mgr.canManipulate());
+		mgr.end(false);
+		assertSame(orig, sel[0]);
 	}
 
 	private static guiFormattedFld<?> findField() {
