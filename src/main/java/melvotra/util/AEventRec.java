@@ -69,7 +69,7 @@ public abstract class AEventRec<ObjT> implements IEventRecord<ObjT> {
         if (objs.length >= 1) {
             // exclusive when every change is one of the given objs
             int hit = 0;
-            for (Object obj : objs) {
+            for (Object obj : Sets.fromArrayLIHS(objs)) {
                 if (hasChangedObjs(obj)) {
                     hit++;
                 }

@@ -7,6 +7,7 @@ public class CompositeIterator<E> implements Iterator<E>
 {
     private Iterator<? extends Iterable<? extends E>> d_collIt;
     private Iterator<? extends E> d_currIt;
+    private Iterator<? extends E> d_lastIt;
 
     @SafeVarargs
     public CompositeIterator(Iterable<? extends E>... iters)
@@ -53,15 +54,15 @@ public class CompositeIterator<E> implements Iterator<E>
     {
         update();
 
+        d_lastIt = d_currIt;
         return d_currIt == null ? null : d_currIt.next();
     }
 
     @Override
     public void remove()
     {
-        update();
-
-        if(d_currIt != null)
-            d_currIt.remove();
+        // remove through the iterator that returned the last element
+        if(d_lastIt != null)
+            d_lastIt.remove();
     }
 }

@@ -122,7 +122,7 @@ public class Filters extends Predicates {
     private static int hashAsSet( Collection< ? > collection ) {
         // Combine hash codes via '+', as that's commutative
         int result = 0;
-        for ( Object obj : collection )
+        for ( Object obj : collection instanceof Set ? collection : new HashSet<>( collection ) )
             result += theUtil.hashCode( obj );
         return result;
     }
@@ -130,7 +130,7 @@ public class Filters extends Predicates {
     private static boolean equalAsSets( Collection< ? > lhs, Collection< ? > rhs ) {
         return ( lhs instanceof Set && rhs instanceof Set ) ? lhs.equals( rhs )
              : ( lhs.size() != rhs.size() ) ? false
-             : lhs.containsAll( rhs );
+             : lhs.containsAll( rhs ) && rhs.containsAll( lhs );
     }
 
     private static <T> Predicate<T> or( AcceptOnlyMultiple<?> a, AcceptOnlyOne<?> b ) {

@@ -177,8 +177,8 @@ public class Formatter {
       ++charsF;
       --nChars;
     }
-   // No room for decimals: display a plain zero.
-   if (nChars < 1) return pad("0" + getFormatSymbols().getDecimalSeparator() + '0', width);
+   // No room for decimals: display the rounded whole number.
+   if (nChars < 1) return String.format(d_locale, "%" + Math.max(1, width) + ".0f", value);
    return convertTrailingZerosToLeadingSpaces(pad(getFloatFormat(nChars).format(value), width));
   }
 

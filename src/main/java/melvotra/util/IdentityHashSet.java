@@ -96,9 +96,9 @@ public class IdentityHashSet<T> implements Set<T>, Serializable
     @Override
     public boolean addAll(Collection<? extends T> objs)
     {
-        boolean out = true;
+        boolean out = false;
         for (T obj : objs)
-            out &= add(obj);
+            out |= add(obj);
         return out;
     }
 

@@ -129,13 +129,14 @@ public class KeyGenerator
             return false;
         }
         
+        boolean removed = false;
         synchronized (d_objects)
         {
 
             Keyable val = get(key);
             if (val == null || val == jktObj)
             {
-                return d_objects.remove(key) != null;
+                removed = d_objects.remove(key) != null;
             }
         }
         synchronized(this)
@@ -145,6 +146,6 @@ public class KeyGenerator
 	        	d_reservedKeys.add(key);
 	        }
         }
-        return false;
+        return removed;
     }
 }

@@ -58,15 +58,17 @@ public class ListSet<T> extends AbstractSet<T> implements Serializable
 
     public ListSet(IHasher<T> hasher, T ... elements)
     {
-        d_elements = new ArrayList<T>(Arrays.asList(elements));
+        d_elements = new ArrayList<T>(elements.length);
         d_hasher = hasher;
+        addAll(Arrays.asList(elements));
     }
 
 
     public ListSet(IHasher<T> hasher, Collection<? extends T> elements)
     {
-        d_elements = new ArrayList<T>(elements);
+        d_elements = new ArrayList<T>(elements.size());
         d_hasher = hasher;
+        addAll(elements);
     }
 
 

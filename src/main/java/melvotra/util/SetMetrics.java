@@ -144,10 +144,12 @@ public class SetMetrics implements Serializable, Cloneable {
 		int count = 0;
 		for (Map.Entry<Class, Set<Object>> classEntry : d_hash.entrySet())
 			for (Class clazz : filter.getClazzes())
-				if (clazz.isAssignableFrom(classEntry.getKey()))
+				if (clazz.isAssignableFrom(classEntry.getKey())) {
 					for (Object o : classEntry.getValue())
 						if (filter.objectPasses((T)clazz.cast(o)))
 							count++;
+					break; // count each bucket once, under its first matching class
+				}
 		
 		return count;
 	}

@@ -1,9 +1,11 @@
 package melvotra.util;
 
 import java.util.AbstractMap;
+import java.util.AbstractSet;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -29,9 +31,48 @@ public class SortedMap<K, V> extends AbstractMap<K, V> {
 		d_treeMap = new TreeMap<K, V>(map);
 	}
 
+	// Sorted view whose removals and setValue reach both maps.
 	@Override
 	public Set<java.util.Map.Entry<K, V>> entrySet() {
-		return d_treeMap.entrySet();
+		return new AbstractSet<Map.Entry<K, V>>() {
+			@Override
+			public Iterator<Map.Entry<K, V>> iterator() {
+				Iterator<Map.Entry<K, V>> it = d_treeMap.entrySet().iterator();
+				return new Iterator<Map.Entry<K, V>>() {
+					private K d_lastKey;
+
+					@Override
+					public boolean hasNext() {
+						return it.hasNext();
+					}
+
+					@Override
+					public Map.Entry<K, V> next() {
+						Map.Entry<K, V> e = it.next();
+						d_lastKey = e.getKey();
+						return new SimpleEntry<K, V>(e) {
+							@Override
+							public V setValue(V value) {
+								d_hashMap.put(getKey(), value);
+								e.setValue(value);
+								return super.setValue(value);
+							}
+						};
+					}
+
+					@Override
+					public void remove() {
+						it.remove();
+						d_hashMap.remove(d_lastKey);
+					}
+				};
+			}
+
+			@Override
+			public int size() {
+				return d_treeMap.size();
+			}
+		};
 	}
 	
 	@Override
@@ -58,12 +99,12 @@ public class SortedMap<K, V> extends AbstractMap<K, V> {
 
 	@Override
 	public Set<K> keySet() {
-		return d_treeMap.keySet();
+		return super.keySet();
 	}
 
 	@Override
 	public Collection<V> values() {
-		return d_treeMap.values();
+		return super.values();
 	}
 	
 	@Override

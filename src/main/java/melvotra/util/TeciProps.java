@@ -101,12 +101,18 @@ public class TeciProps extends Properties implements IPropertySet {
 	
 	public <T> void set(IPropertySet.Prop<T> prop, T value, Function<T, String> formatter) {
 		String valS = formatter.apply(value);
-		setProperty(prop.key.toString(), valS);
+		if (valS == null)
+			remove(prop.key.toString());
+		else
+			setProperty(prop.key.toString(), valS);
 	}
 	
 	public void set(String key, Object value) {
 		String s = (value == null ? null : value.toString());
-		setProperty(key, s); 
+		if (s == null)
+			remove(key);
+		else
+			setProperty(key, s);
 	}
 	
 	

@@ -32,6 +32,10 @@ public class CollectionsTest {
     IdentityHashSet<String> ihs = new IdentityHashSet<>(Arrays.asList(a1, a2, a1));
     assertEquals(2, ihs.size());
     assertFalse(ihs.contains("a"));
+    assertFalse(ihs.addAll(Arrays.asList()));
+    assertTrue(ihs.addAll(Arrays.asList(a1, "b")));
+    assertEquals(1, new ListSet<>(a1, a1).size());
+    assertEquals(2, new ListSet<>(IdentityHasher.INSTANCE, Arrays.asList(a1, a2, a1)).size());
 
     LinkedIdentityHashSet<String> lihs = Sets.fromArrayLIHS("z", a2, a1, "z");
     assertEquals(Arrays.asList("z", a2, a1), new ArrayList<>(lihs));
@@ -43,6 +47,10 @@ public class CollectionsTest {
     assertEquals(Arrays.asList("a", "b", "c"), new ArrayList<>(sm.keySet()));
     sm.remove("b");
     assertEquals(Arrays.asList(1, 3), new ArrayList<>(sm.values()));
+    sm.keySet().remove("a");
+    sm.entrySet().iterator().next().setValue(4);
+    assertFalse(sm.containsKey("a"));
+    assertEquals(4, (int)sm.get("c"));
     assertEquals(Arrays.asList(1, 2), new ArrayList<>(Sets.appendLHS(Sets.fromArrayLHS(1), 2)));
   }
 
@@ -70,6 +78,11 @@ public class CollectionsTest {
     List<Integer> base = Arrays.asList(1, 2);
     assertEquals(Arrays.asList(1, 2, 1, 2, 1, 2), new RepeatedList<>(base, 3));
     assertEquals(Arrays.asList(1, 2, 3), new FlattenedList<>(Arrays.asList(base, Arrays.<Integer>asList(), Arrays.asList(3))));
+    List<Integer> l1 = new ArrayList<>(base), l2 = new ArrayList<>(Arrays.asList(3));
+    CompositeIterator<Integer> ci = new CompositeIterator<>(l1, l2);
+    ci.next(); ci.next();
+    ci.remove();
+    assertEquals(Arrays.asList(1), l1);
 
     BoundedStack<Integer> st = new BoundedStack<>(2);
     st.push(1); st.push(2); st.push(3);

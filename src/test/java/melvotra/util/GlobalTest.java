@@ -16,6 +16,7 @@ public class GlobalTest {
     assertEquals("0.0", Global.format(-0.0));
     assertEquals("0,5", new Formatter(Locale.GERMANY).format(0.5, 3));
     assertEquals("3.1416", Global.formatFloat(3.14159265, 6));
+    assertEquals(" 12345", new Formatter(Locale.US).formatFloat(12345, 6));
     assertEquals("1500.0", Global.formatGraph(1500));
 
     assertEquals(1500, Global.parseDouble("+1.5e+3", Locale.US), 0);

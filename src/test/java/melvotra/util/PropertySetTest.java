@@ -54,6 +54,8 @@ public class PropertySetTest {
     assertEquals(2.5, p.getDouble("d", 2.5), 0);
     p.setProperty("n", "seven");
     assertEquals(3, p.getInt(n));  // unparseable text gives the default
+    p.set(n, null);
+    assertNull(p.getProperty("n"));
 
     UnitDouble ud = Global.parseUnitDouble("12 ft", null, Locale.US);
     TypedProp<UnitDouble> u = new TypedProp<>("u", ud);

@@ -46,6 +46,10 @@ public class UtilTest {
     assertTrue(gen.returnKey(a.key, a));
     assertNull(gen.get(a.key));
     assertEquals(1, gen.getNumKeys());
+    gen.beginReserveKeys();
+    assertTrue(gen.returnKey(b.key, b));
+    assertNotEquals(b.key, gen.generateKey(b));  // a returned key stays reserved
+    gen.endReserveKeys();
 
     TaskProgress p = new TaskProgress();
     p.reset(10);
