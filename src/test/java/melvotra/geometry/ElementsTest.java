@@ -20,7 +20,7 @@ import melvotra.geometry.objs.elem.IElemSource;
 import melvotra.scene3d.geom.IPrimProps;
 import melvotra.scene3d.geom.UniformProps;
 
-/** G6: normals and orientation for a mesh and for polygons; compress/decompress round-trips. */
+/** Normals and orientation for a mesh and for polygons; compress/decompress round-trips. */
 public class ElementsTest {
 	static final Vector3d Z = new Vector3d(0, 0, 1), NEG_Y = new Vector3d(0, -1, 0);
 

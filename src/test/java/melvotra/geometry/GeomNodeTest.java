@@ -17,7 +17,7 @@ import melvotra.geometry.objs.node.GeomNodeUtil;
 import melvotra.geometry.objs.node.IGeomNode;
 import melvotra.geometry.objs.transform.TransformUtil;
 
-/** G3: a node graph flattens, prunes, transforms and reports its bounds. */
+/** A node graph flattens, prunes, transforms and reports its bounds. */
 public class GeomNodeTest {
 	static void assertBox(AABox b, double x0, double y0, double z0, double x1, double y1, double z1) {
 		assertTrue(b.toString(), b.getMin().epsilonEquals(new Point3d(x0, y0, z0), 1e-9));

@@ -27,7 +27,7 @@ import melvotra.geometry.objs.Triangle;
 import melvotra.geometry.objs.WallGeom;
 import melvotra.geometry.objs.transform.TransformUtil;
 
-/** G1: geometry objects give bounds, segments, triangles and prim counts. */
+/** Geometry objects give bounds, segments, triangles and prim counts. */
 public class GeomObjectsTest {
 	static Point3d p(double x, double y, double z) {
 		return new Point3d(x, y, z);

@@ -15,7 +15,7 @@ import melvotra.geometry.objs.Point;
 import melvotra.geometry.objs.PolyLine;
 import melvotra.geometry.objs.Triangle;
 
-/** G7: a vertex handle moves its vertex through begin/modify/end. */
+/** A vertex handle moves its vertex through begin/modify/end. */
 public class HandleTest {
 	@Test
 	public void vertexHandles() throws Exception {

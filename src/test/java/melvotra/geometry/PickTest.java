@@ -27,7 +27,7 @@ import melvotra.scene3d.picking.GeomType;
 import melvotra.util.Pair;
 import melvotra.util.TaskProgress;
 
-/** G4: ray and box picks through a transformed node find the right primitive at the right point. */
+/** Ray and box picks through a transformed node find the right primitive at the right point. */
 public class PickTest {
 	final List<String> hits = new ArrayList<>();
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import melvotra.geometry.objs.GeneralPoly;
 import melvotra.geometry.objs.IFace;
 
-/** G8: random points from a face's point generator lie on the face. */
+/** Random points from a face's point generator lie on the face. */
 public class PointGeneratorTest {
 	@Test
 	public void pointsLieOnFace() {

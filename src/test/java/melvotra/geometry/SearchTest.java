@@ -19,7 +19,7 @@ import melvotra.geometry.objs.transform.TransformUtil;
 import melvotra.geometry.search.Containment;
 import melvotra.geometry.search.ITest;
 
-/** G5: find returns the primitives whose (world) boxes pass the test. */
+/** find returns the primitives whose (world) boxes pass the test. */
 public class SearchTest {
 	@Test
 	public void findByBox() {

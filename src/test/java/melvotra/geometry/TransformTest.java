@@ -14,7 +14,7 @@ import melvotra.geometry.objs.transform.RotateXform;
 import melvotra.geometry.objs.transform.TransformInfo;
 import melvotra.geometry.objs.transform.TransformUtil;
 
-/** G2: transforms concatenate, invert and move points; IDOF accepts or refuses them. */
+/** Transforms concatenate, invert and move points; IDOF accepts or refuses them. */
 public class TransformTest {
 	static Point3d apply(ITransform t, Point3d p) {
 		Point3d r = new Point3d(p);
