@@ -10,6 +10,7 @@ import javax.vecmath.Point3d;
 import org.junit.Test;
 
 import melvotra.geometry.objs.EmptyGeom;
+import melvotra.geometry.objs.IPrimitive;
 import melvotra.geometry.objs.Triangle;
 import melvotra.geometry.objs.elem.Elements;
 import melvotra.geometry.objs.node.GeomNodeLeaf;
@@ -32,7 +33,7 @@ public class GeomNodeTest {
 		assertSame(GeomNodeUtil.EMPTY_NODE, empty);
 		IGeomNode root = GeomNodeUtil.newNode(TransformUtil.scale(2, 2, 2), Arrays.asList(child, empty));
 		assertBox(root.getBoundingBox(new AABox()), 20, 0, 0, 22, 2, 0);
-		assertEquals(1, root.getNumPrims(7));
+		assertEquals(1, root.getNumPrims(IPrimitive.ALL_PRIMTYPES));
 		// a child whose count is unknown makes the total unknown
 		IGeomNode unknown = new GeomNodeLeaf(TransformUtil.IDENTITY, tri, Elements.NONE) {
 			@Override
@@ -40,7 +41,7 @@ public class GeomNodeTest {
 				return -1;
 			}
 		};
-		assertEquals(-1, GeomNodeUtil.newNode(Arrays.asList(child, unknown)).getNumPrims(7));
+		assertEquals(-1, GeomNodeUtil.newNode(Arrays.asList(child, unknown)).getNumPrims(IPrimitive.ALL_PRIMTYPES));
 		assertTrue(GeomNodeUtil.newNode(Collections.<IGeomNode>emptyList()).isLeaf());
 
 		IGeomNode flat = root.flatten();

@@ -13,6 +13,7 @@ import javax.vecmath.Vector3d;
 
 import melvotra.geometry.AABox;
 import melvotra.geometry.ConvexHull;
+import melvotra.geometry.GeomConstants;
 import melvotra.geometry.Inter3D;
 import melvotra.geometry.Plane3d;
 import melvotra.geometry.Util3D;
@@ -226,7 +227,7 @@ public class PolyUtil {
 	static Pair<Mesh, Boolean> triangulate(IPolygon poly) {
 		Point3d[] verts = getAllVerts(poly, false);
 		Vector3d n = Util3D.simplePolygonNormal(getLoop(poly, 0), true, 0.0);
-		int drop = dropAxis(n == null ? new Vector3d(0, 0, 1) : n);
+		int drop = dropAxis(n == null ? GeomConstants.VEC3D_ZPOS : n);
 		Point2d[] p2 = new Point2d[verts.length];
 		for(int i = 0; i < verts.length; i++) {
 			p2[i] = to2d(verts[i], drop);

@@ -42,7 +42,7 @@ public abstract class AInfiniteElems<T> implements IElemSource<T>
     @Override
     public int getNumPrims()
     {
-        return -1;
+        return INFINITE;
     }
 
     @Override

@@ -268,7 +268,7 @@ public class ElementMesh<ElemT> extends AbstractList<ElemT>
         return indices.length == 0 ? elements.length / vertsPerPrim : indices.length / vertsPerPrim;
       case ALL_SAME:
       default:
-        return -1;
+        return INFINITE;
     }
   }
 
@@ -518,7 +518,7 @@ public class ElementMesh<ElemT> extends AbstractList<ElemT>
 
     @Override
     public int getNumPrims() {
-      return -1;
+      return INFINITE;
     }
 
     @Override

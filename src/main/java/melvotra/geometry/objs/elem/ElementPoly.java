@@ -28,7 +28,7 @@ public class ElementPoly<ElemT> implements IElemSource<ElemT>, Serializable {
 
     @Override
     public int getNumPrims() {
-        return -1;
+        return INFINITE;
     }
 
     @Override

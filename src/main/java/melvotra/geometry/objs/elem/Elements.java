@@ -524,7 +524,7 @@ public class Elements {
 
   public static IElemSource<Orient> fixFaceOrients(Mesh mesh, IElemSource<Orient> input, IPropsSrc geomProps) {
     if (!isFaceType(mesh.primtype)) return input;
-    int numprims = mesh.getNumPrims(1);
+    int numprims = mesh.getNumPrims(IPrimitive.FACE);
     BitSet visited = new BitSet(numprims);
     Deque<Integer> traverse = new ArrayDeque<Integer>();
     Map<IxEdge, List<int[]>> adjacency = getFaceAdjacency(mesh);
@@ -648,9 +648,9 @@ public class Elements {
   }
   
   private static int getAllFaceCount(IGeom geom) {
-    int polycount = geom.getNumPrims(1);    
+    int polycount = geom.getNumPrims(IPrimitive.FACE);    
     if ( !(polycount != 0
-        && geom.getNumPrims(7) == polycount))
+        && geom.getNumPrims(IPrimitive.ALL_PRIMTYPES) == polycount))
       return 0;
     return polycount;
   }

@@ -92,14 +92,14 @@ public class GeomNodeUtil {
 	}
 
 	public static IGeomNode flatten(IGeomNode node, int transformMode) {
-		boolean noTransform = test(transformMode, 2);
+		boolean noTransform = test(transformMode, IGeomNode.OPT_EXCLUDE_ROOT_XFORM);
 		if (node.getChildren().isEmpty() && (noTransform || node.getLocalTransform().isIdentity())) {
 			return node;
 		}
 
 		/*flatten the geom*/
 		TransformInfo info = noTransform ? TransformUtil.IDENTITY_INFO : node.getLocalTransform().getInfo();
-		int transformFlags = 1;
+		int transformFlags = IGeom.XOPT_RETAIN_TYPE;
 		if (node.getChildren().isEmpty()) {
 			return newNode(node.getLocalGeom().transform(info, transformFlags),
 					Elements.transform(node.getLocalElements(), info));
@@ -120,7 +120,7 @@ public class GeomNodeUtil {
 			geom = geom.transform(info, transformFlags);
 			if (geom != EmptyGeom.INSTANCE) {
 				geoms.add(geom);
-				int nprims = geom.getNumPrims(7);
+				int nprims = geom.getNumPrims(IPrimitive.ALL_PRIMTYPES);
 				eb.add(node.getLocalElements(), nprims);
 			}
 		}
@@ -196,7 +196,7 @@ public class GeomNodeUtil {
 			return;
 		}
 
-		int primIndexOffset = node.getLocalGeom().getNumPrims(7);
+		int primIndexOffset = node.getLocalGeom().getNumPrims(IPrimitive.ALL_PRIMTYPES);
 		for (IGeomNode child : children) {
 			final int fprimIndexOffset = primIndexOffset;
 			pickBox(child, tag, filter, hull, new IBoxCollector() {
@@ -211,7 +211,7 @@ public class GeomNodeUtil {
 				}
 			});
 
-			primIndexOffset += child.getNumPrims(7);
+			primIndexOffset += child.getNumPrims(IPrimitive.ALL_PRIMTYPES);
 		}
 	}
 
@@ -322,7 +322,7 @@ public class GeomNodeUtil {
 			return;
 		}
 
-		int primIndexOffset = node.getLocalGeom().getNumPrims(7);
+		int primIndexOffset = node.getLocalGeom().getNumPrims(IPrimitive.ALL_PRIMTYPES);
 		for (IGeomNode child : children) {
 			final int fprimIndexOffset = primIndexOffset;
 			pickPoints(child, new IIsectCollector() {
@@ -347,7 +347,7 @@ public class GeomNodeUtil {
 				}
 			}, filter, tag, start, end, dir, deleted);
 
-			primIndexOffset += child.getNumPrims(7);
+			primIndexOffset += child.getNumPrims(IPrimitive.ALL_PRIMTYPES);
 		}
 	}
 
@@ -425,7 +425,7 @@ public class GeomNodeUtil {
 		int[] indexOffset = new int[] {0};
 		return applyProp(Elements.UV, node, (node2, uvs) -> {
 			Map<String, IElemSource<Point2d>> newUvs = null;
-			int nprims = node2.getLocalGeom().getNumPrims(7);
+			int nprims = node2.getLocalGeom().getNumPrims(IPrimitive.ALL_PRIMTYPES);
 			for (Map.Entry<String, IElemSource<Point2d>> e : uvs.entrySet()) {
 				final String uvName = e.getKey();
 				IElemSource<Point2d> oldUvs = e.getValue();
@@ -474,7 +474,7 @@ public class GeomNodeUtil {
 		IPropertySet props = oldProps;
 		boolean propsChanged = false;
 
-		int nprims = node.getLocalGeom().getNumPrims(7);
+		int nprims = node.getLocalGeom().getNumPrims(IPrimitive.ALL_PRIMTYPES);
 		if (nprims > 0) {
 			IElemSource<T> oldVals = getter.apply(node);
 			IElemSource<T> newVals = Elements.replaceElements(nprims, oldVals, none, elementFn);
@@ -508,7 +508,7 @@ public class GeomNodeUtil {
 				newChildren.add(newChild);
 			}
 
-			indexOffset += child.getNumPrims(7);
+			indexOffset += child.getNumPrims(IPrimitive.ALL_PRIMTYPES);
 			++idx;
 		}
 		boolean childrenChanged = newChildren != null;
@@ -631,7 +631,7 @@ public class GeomNodeUtil {
 
 		TransformInfo info = xform.getInfo();
 
-		boolean flattenGroup = test(quickFlattenMode, 1);
+		boolean flattenGroup = test(quickFlattenMode, IGeomNode.OPT_FLATTEN_GEOM_GROUPS);
 		if (flattenGroup && node.getLocalGeom() instanceof GeomGroup) {
 			/*flatten the group geom, but keep separate geom until the end*/
 			List<IGeom> flat = GeomUtil.flatten(node.getLocalGeom());
@@ -663,7 +663,7 @@ public class GeomNodeUtil {
 			}
 
 			if (transform.isAccepted(node.getLocalGeom().getRetainingDOF())) {
-				return newNode(node.getLocalGeom().transform(transform, 1), Elements.transform(node.getLocalElements(), transform));
+				return newNode(node.getLocalGeom().transform(transform, IGeom.XOPT_RETAIN_TYPE), Elements.transform(node.getLocalElements(), transform));
 			}
 		}
 

@@ -237,7 +237,7 @@ public interface IGeomNode
     // convenience wrapper
     public default IGeomNode initUVElements(IElemSource<Point2d> uvElements)
     {
-        return this.applyUniformProp(Elements.UV, Collections.singletonMap("teciuv0x193fa", uvElements));
+        return this.applyUniformProp(Elements.UV, Collections.singletonMap(Elements.DEFAULT_UVSET_NAME, uvElements));
     }
     
     public default IGeomNode applyDefaultUVElements(IElemSource<Point2d> uvs)
@@ -248,11 +248,11 @@ public interface IGeomNode
     public default IGeomNode applyDefaultUVElements(Supplier<IElemSource<Point2d>> uvs)
     {
         return this.applyProp(Elements.UV, (node, map) -> {
-           if(map.isEmpty()) return Collections.singletonMap("teciuv0x193fa", uvs.get());
+           if(map.isEmpty()) return Collections.singletonMap(Elements.DEFAULT_UVSET_NAME, uvs.get());
            else
            {
                Map<String, IElemSource<Point2d>> m2 = new ListMap<>(map);
-               m2.put("teciuv0x193fa", uvs.get());
+               m2.put(Elements.DEFAULT_UVSET_NAME, uvs.get());
                return m2;
            }
         });
