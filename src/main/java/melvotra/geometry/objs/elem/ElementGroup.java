@@ -255,7 +255,7 @@ public class ElementGroup<ElemT> implements IElemSource<ElemT>, Serializable
 	}
 
 	@Override
-	public java.util.List<ElemT> generate(Class<ElemT> cls, java.util.List<? extends IPolygon> prims, IElemSource<Elements.Orient> orients, IPropsSrc props)
+	public List<ElemT> generate(Class<ElemT> cls, List<? extends IPolygon> prims, IElemSource<Elements.Orient> orients, IPropsSrc props)
 	{
 		return new FlattenedList<>(new EList(cls, prims, orients, props));
 	}

@@ -73,8 +73,8 @@ public class ElementUniform<ElemT> implements IElemSource<ElemT>, Serializable
 
     private ElementMesh<ElemT> generate(Class<ElemT> elemClass,
                                         int nVertsPerPrim)
-    { @SuppressWarnings({"unchecked", "cast"})
-      ElemT[] elemArr = (ElemT[])(ElemT[])Array.newInstance(elemClass, 1);
+    { @SuppressWarnings("unchecked")
+      ElemT[] elemArr = (ElemT[])Array.newInstance(elemClass, 1);
       elemArr[0] = element;
       return new ElementMesh<>(ElementMesh.Mapping.ALL_SAME, elemArr, nVertsPerPrim); }
 

@@ -317,7 +317,7 @@ public class Elements {
         int nidx = 0;
         for (Pair<Integer, Vector3d> nrm : smoothbuilder.values())
           uniqueNormals[nidx++] = nrm.v2;
-        if (isUniform((Object[])uniqueNormals))
+        if (isUniform(uniqueNormals))
           return new ElementUniform<>(uniqueNormals[0]);
         int[] indices = new int[numprims * vertsPerPrim];
         int ii=0;
@@ -342,7 +342,7 @@ public class Elements {
             Vector3d[] sharedVertNormals = new Vector3d[verts.length];
             for (int k=0; k < verts.length; ++k)
               sharedVertNormals[k] = smoothbuilder.get(verts[k]).v2;
-            if (isUniform((Object[]) sharedVertNormals))
+            if (isUniform(sharedVertNormals))
               i.add(new ElementUniform<Vector3d>(sharedVertNormals[0]), 1);
             else
               i.add(new ElementPoly(sharedVertNormals), 1);
@@ -570,7 +570,7 @@ public class Elements {
         }
       }
     }
-    if (isUniform((Object[])flatOrients))
+    if (isUniform(flatOrients))
       return new ElementUniform<>(flatOrients[0]);
     return new ElementMesh<>(Mapping.PER_PRIM, flatOrients, vertsPerPrim);
   }
@@ -753,7 +753,7 @@ public class Elements {
           }
         }
       }
-      result.add(isUniform((Object[])creases) ?
+      result.add(isUniform(creases) ?
           (creases[0] ? Elements.ALL_CREASE : Elements.NO_CREASE)
           : new ElementMesh<Boolean>(Mapping.PER_PRIM_VERTEX, creases, nverts),
           polys.size());

@@ -167,13 +167,13 @@ public class GeomNodeUtil {
 			xisects = isects;
 		}
 
-		IElemSource orients = node.getElements(Elements.ORIENT);
+		IElemSource<Elements.Orient> orients = node.getElements(Elements.ORIENT);
 		IBoxCollector xisects2 = new IBoxCollector() {
 			@Override
 			public void addFace(Object tag, int primIndex, Supplier<Pair<Point3d, Vector3d>> pntAndNormal) throws CancelledException {
 				Supplier<Pair<Point3d, Vector3d>> get = () -> {
 					Pair<Point3d, Vector3d> pt = pntAndNormal.get();
-					if (((Elements.Orient) orients.getPrimElement(primIndex)) == Elements.Orient.CW) {
+					if (orients.getPrimElement(primIndex) == Elements.Orient.CW) {
 						return new Pair<>(pt.v1, Util3D.negate(pt.v2));
 					} else {
 						return pt;
@@ -273,7 +273,7 @@ public class GeomNodeUtil {
 			isects = xisects;
 		}
 
-		IElemSource orients = node.getElements(Elements.ORIENT);
+		IElemSource<Elements.Orient> orients = node.getElements(Elements.ORIENT);
 		final IIsectCollector xisects = isects;
 		IIsectCollector xisects2 = new IIsectCollector() {
 			@Override
@@ -285,7 +285,7 @@ public class GeomNodeUtil {
 			public void addFace(Object tag, Point3d point, int primIndex, Supplier<IFace> face, Supplier<Vector3d> normal) {
 				Supplier<Vector3d> normal2 = () -> {
 					Vector3d v = normal.get();
-					if (((Elements.Orient) orients.getPrimElement(primIndex)) == Elements.Orient.CW) {
+					if (orients.getPrimElement(primIndex) == Elements.Orient.CW) {
 						v = Util3D.negate(v);
 					}
 					return v;
@@ -293,7 +293,7 @@ public class GeomNodeUtil {
 
 				Supplier<IFace> face2 = face == null ? null : () -> {
 					IFace f = face.get();
-					if (((Elements.Orient) orients.getPrimElement(primIndex)) == Elements.Orient.CW) {
+					if (orients.getPrimElement(primIndex) == Elements.Orient.CW) {
 						f = f.flipOrient();
 					}
 					return f;
@@ -492,9 +492,8 @@ public class GeomNodeUtil {
 		int idx = 0;
 		for (IGeomNode child : children) {
 			final int fIndexOffset = indexOffset;
-			final BiFunction<Integer, IElemSource<T>, IElemSource<T>> elementFn2 = elementFn;
 			IGeomNode newChild = applyElements(none, getter, fn, child, (i, v) -> {
-				return elementFn2.apply(fIndexOffset + i, v);
+				return elementFn.apply(fIndexOffset + i, v);
 			});
 			if (newChild != child || newChildren != null) {
 				if (newChildren == null) {
@@ -685,8 +684,7 @@ public class GeomNodeUtil {
 			box = new AABox(box);
 			box.transformEq(xform.getMatrix());
 
-			Containment c = base.test(box);
-			return c;
+			return base.test(box);
 		}
 	}
 

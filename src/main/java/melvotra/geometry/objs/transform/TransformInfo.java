@@ -22,7 +22,7 @@ public class TransformInfo {
     private Boolean d_isInvertible;
 
     protected TransformInfo(ITransform xform) {
-        this(xform, (Matrix4d) null);
+        this(xform, null);
     }
 
     public TransformInfo(Matrix4d matrix) {
