@@ -75,7 +75,7 @@ public class Triangle extends AFace implements IPolygon
     }
 
     @Override
-    public Triangle transform(TransformInfo mx, int depth)
+    public Triangle transform(TransformInfo mx, int xEditFlags)
     {
         if(mx.isIdentity()) return this;
         Matrix4d m4d = mx.getMatrix();

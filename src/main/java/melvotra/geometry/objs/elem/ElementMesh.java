@@ -317,7 +317,7 @@ public class ElementMesh<ElemT> extends AbstractList<ElemT>
       IElemSource<Elements.Orient> orientsrc,
       IPropsSrc props,
       int vertsPerPrim,
-      boolean depthFirst) {
+      boolean sharedVerts) {
     assert canGenerate(prims, vertsPerPrim);
     return this;
   }
@@ -535,7 +535,7 @@ public class ElementMesh<ElemT> extends AbstractList<ElemT>
         IElemSource<Elements.Orient> orientsrc,
         IPropsSrc props,
         int vertsPerPrim,
-        boolean depthFirst) {
+        boolean sharedVerts) {
       assert vertsPerPrim == mesh.vertsPerPrim;
       return generate(prim, vbegin, prims.size());
     }

@@ -66,7 +66,7 @@ public class ElementPoly<ElemT> implements IElemSource<ElemT>, Serializable {
      */
     @Override
     public ElementMesh<ElemT> generate(Class<ElemT> eclass, List<? extends IPolygon> prims, IElemSource<Elements.Orient> orients, IPropsSrc props,
-            int vertsPerPrim, boolean depthFirst) {
+            int vertsPerPrim, boolean sharedVerts) {
         assert !prims.isEmpty()
                 && vertsPerPrim == elements.length;
         if (prims.size() == 1) return new ElementMesh<>(

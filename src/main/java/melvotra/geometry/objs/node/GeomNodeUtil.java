@@ -216,7 +216,7 @@ public class GeomNodeUtil {
 	}
 
 	public static void pickPoints(final IGeomNode node, IIsectCollector isects, IIsectFilter filter, Object tag,
-			Point3d start, Point3d end, Vector3d dir, ITest<AABox> deleted) {
+			Point3d start, Point3d end, Vector3d dir, ITest<AABox> acceptBox) {
 		ITransform xform = node.getLocalTransform();
 		if (!xform.isIdentity()) {
 			final Matrix4d xf;
@@ -267,8 +267,8 @@ public class GeomNodeUtil {
 				}
 			};
 
-			//retest matching deleted (which is in regular coords)
-			deleted = new XformTester(deleted, reverseInfo);
+			//retest matching acceptBox (which is in regular coords)
+			acceptBox = new XformTester(acceptBox, reverseInfo);
 
 			isects = xisects;
 		}
@@ -315,7 +315,7 @@ public class GeomNodeUtil {
 			}
 		};
 
-		node.getLocalGeom().pickPoints(xisects2, filter, tag, start, end, dir, deleted);
+		node.getLocalGeom().pickPoints(xisects2, filter, tag, start, end, dir, acceptBox);
 
 		Collection<? extends IGeomNode> children = node.getChildren();
 		if (children.isEmpty()) {
@@ -345,7 +345,7 @@ public class GeomNodeUtil {
 				public TaskProgress getProgress() {
 					return xisects2.getProgress();
 				}
-			}, filter, tag, start, end, dir, deleted);
+			}, filter, tag, start, end, dir, acceptBox);
 
 			primIndexOffset += child.getNumPrims(IPrimitive.ALL_PRIMTYPES);
 		}

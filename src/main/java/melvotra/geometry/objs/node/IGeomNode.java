@@ -196,10 +196,10 @@ public interface IGeomNode
      * Picks along a ray from the given start and end points. Hits are sent to the
      * given intersection collector.
      */
-    public default void pickPoints(IIsectCollector collector, IIsectFilter filter, Object filterContext, Point3d start, Point3d end, Vector3d bias,
+    public default void pickPoints(IIsectCollector collector, IIsectFilter filter, Object filterContext, Point3d start, Point3d end, Vector3d dir,
             ITest<AABox> pickTest)
     {
-        GeomNodeUtil.pickPoints(this, collector, filter, filterContext, start, end, bias,
+        GeomNodeUtil.pickPoints(this, collector, filter, filterContext, start, end, dir,
                 pickTest);
     }
 

@@ -46,7 +46,7 @@ public class RotateXform implements ITransform, Serializable {
     }
 
     @Override
-    public Matrix4d toMatrix(boolean forInverseTranspose) {
+    public Matrix4d toMatrix(boolean allowUnsafeUse) {
         Matrix4d m = new Matrix4d();
         m.set(rotation);
         return m;

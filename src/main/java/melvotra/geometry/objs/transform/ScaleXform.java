@@ -32,7 +32,7 @@ public class ScaleXform implements ITransform, Serializable {
     }
 
     @Override
-    public Matrix4d toMatrix(boolean forInverseTranspose) {
+    public Matrix4d toMatrix(boolean allowUnsafeUse) {
         return new Matrix4d(x, 0, 0, 0, 0, y, 0, 0, 0, 0, z, 0, 0, 0, 0, 1);
     }
 

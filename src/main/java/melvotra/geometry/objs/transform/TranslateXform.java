@@ -35,7 +35,7 @@ public class TranslateXform implements ITransform, Serializable {
     }
 
     @Override
-    public Matrix4d toMatrix(boolean forInverseTranspose) {
+    public Matrix4d toMatrix(boolean allowUnsafeUse) {
         return new Matrix4d(1, 0, 0, x, 0, 1, 0, y, 0, 0, 1, z, 0, 0, 0, 1);
     }
 
