@@ -76,10 +76,10 @@ public abstract class AInfiniteElems<T> implements IElemSource<T>
             Arrays.fill(fld, getDefVal());
             break;
         default:
-            int[] th = {0};
+            int[] ix = {0};
             generate(type, prims, primOrient, props, x -> {
-                fld[th[0]] = x;
-                th[0]++;
+                fld[ix[0]] = x;
+                ix[0]++;
             });
             break;
         }

@@ -332,10 +332,10 @@ public class Elements {
         return new ElementMesh<>(Mapping.PER_PRIM_VERTEX, uniqueNormals, indices, vertsPerPrim);
       }
       else {
-        ElementBuilder<Vector3d> i = ElementBuilders.normal();
+        ElementBuilder<Vector3d> builder = ElementBuilders.normal();
         for (IFace gp : allfaces) {
           if (!(gp instanceof IPolygon))
-            i.add(NO_NORMAL, 1);
+            builder.add(NO_NORMAL, 1);
           else {
             IPolygon pgon = (IPolygon)gp;
             Point3d[] verts = getAllVerts(pgon, false);
@@ -343,16 +343,16 @@ public class Elements {
             for (int k=0; k < verts.length; ++k)
               sharedVertNormals[k] = smoothbuilder.get(verts[k]).v2;
             if (isUniform(sharedVertNormals))
-              i.add(new ElementUniform<Vector3d>(sharedVertNormals[0]), 1);
+              builder.add(new ElementUniform<Vector3d>(sharedVertNormals[0]), 1);
             else
-              i.add(new ElementPoly(sharedVertNormals), 1);
+              builder.add(new ElementPoly(sharedVertNormals), 1);
           }
         }
-        return i.finish();
+        return builder.finish();
       }
     }
     else {
-      Vector3d[] crumble = new Vector3d[numprims];
+      Vector3d[] faceNormals = new Vector3d[numprims];
       int vertsPerPrim = 0;
       int k = 0;
       for (int ii=0; ii < allfaces.size(); ++ii)
@@ -362,27 +362,27 @@ public class Elements {
         if (gp instanceof IPolygon) {
           IPolygon pgon = (IPolygon)gp;
           n = getNumVerts(pgon);
-          crumble[k] = pgon.getNormal(orients.getPrimElement(ii) == Orient.CCW);
+          faceNormals[k] = pgon.getNormal(orients.getPrimElement(ii) == Orient.CCW);
         }
         else
-          crumble[k] = GeomConstants.VEC3D_ZPOS;
+          faceNormals[k] = GeomConstants.VEC3D_ZPOS;
         if (vertsPerPrim == 0) vertsPerPrim = n;
         else if (vertsPerPrim != n) vertsPerPrim = -1;
         ++k;
       }
-      Vector3d allnorm = crumble[0];
-      boolean allvalid = isUniform(crumble, Elements::normalsEqual);
+      Vector3d allnorm = faceNormals[0];
+      boolean allvalid = isUniform(faceNormals, Elements::normalsEqual);
       if (allvalid)
         return new ElementUniform<>(allnorm);
       else if (vertsPerPrim > 0)
       {
-        return new ElementMesh<>(Mapping.PER_PRIM, crumble, vertsPerPrim);
+        return new ElementMesh<>(Mapping.PER_PRIM, faceNormals, vertsPerPrim);
       }
       else {
-        ElementBuilder<Vector3d> i = ElementBuilders.normal();
+        ElementBuilder<Vector3d> builder = ElementBuilders.normal();
         for (k=0; k < numprims; ++k)
-          i.add(new ElementUniform<Vector3d>(crumble[k]), 1);
-        return i.finish();
+          builder.add(new ElementUniform<Vector3d>(faceNormals[k]), 1);
+        return builder.finish();
       }
     }
   }
@@ -408,7 +408,7 @@ public class Elements {
     
     if (!smooth && !fullSmooth) {
       // smooth only between faces whose normals are within maxAngle
-      Vector3d[] crumble = new Vector3d[mesh.indices.length / vertsPerPrim];
+      Vector3d[] faceNormals = new Vector3d[mesh.indices.length / vertsPerPrim];
       
       Point3d[] verts = new Point3d[vertsPerPrim];
       List<Point3d> vertVectors = Arrays.asList(verts);
@@ -423,7 +423,7 @@ public class Elements {
         Vector3d nrm = simplePolygonNormal(vertVectors, orients.getPrimElement(k) == Orient.CCW);
         if (nrm == null) nrm = GeomConstants.VEC3D_ZPOS;
            
-        crumble[k] = nrm;
+        faceNormals[k] = nrm;
       }
       
       final double dotsmooth = Math.cos(maxAngle);
@@ -433,7 +433,7 @@ public class Elements {
       int a=0, k=0;
       while (a < mesh.indices.length)
       {
-        Vector3d nrm = crumble[k];
+        Vector3d nrm = faceNormals[k];
         for (int b=0; b < vertsPerPrim; ++b)
         {
           int vi = mesh.indices[a+b];
@@ -766,11 +766,11 @@ public class Elements {
     return generateCreasesFromNormals(geom, geomProps, normal, orients);
   }
   
-  public static <T> ElementMesh<T> combine(Class<T> eleype, Collection<Pair<ElementMesh<T>, Integer>> elements, int totalPrims, int totalVertsPerPrim)
+  public static <T> ElementMesh<T> combine(Class<T> elemType, Collection<Pair<ElementMesh<T>, Integer>> elements, int totalPrims, int totalVertsPerPrim)
   {
     if (elements.size() == 1) return elements.iterator().next().v1;
     @SuppressWarnings("unchecked")
-    T[] result = (T[]) Array.newInstance(eleype, totalPrims*totalVertsPerPrim);
+    T[] result = (T[]) Array.newInstance(elemType, totalPrims*totalVertsPerPrim);
     int gidx = 0;
     for (Pair<ElementMesh<T>, Integer> entry : elements) {
       ElementMesh<T> elements2 = entry.v1;
@@ -789,10 +789,10 @@ public class Elements {
    * @param dedupe if true, will produce a mesh with minimal elements
    * @return the mesh.
    */
-  public static <T> ElementMesh<T> toMesh(Class<T> eleype, List<T> mesh, int vertsPerPrim, boolean dedupe) {
+  public static <T> ElementMesh<T> toMesh(Class<T> elemType, List<T> mesh, int vertsPerPrim, boolean dedupe) {
     if (mesh instanceof ElementMesh) return (ElementMesh<T>)mesh;
     if (!dedupe) {
-      return new ElementMesh<T>(Mapping.PER_PRIM_VERTEX, toArray(mesh, eleype), vertsPerPrim);
+      return new ElementMesh<T>(Mapping.PER_PRIM_VERTEX, toArray(mesh, elemType), vertsPerPrim);
     }
     
     Map<T, Integer> dedupMap = new LinkedHashMap<>();
@@ -804,9 +804,9 @@ public class Elements {
         indices[ii++] = id;
     }
     if (dedupMap.size() == 1)
-      return new ElementMesh<T>(Mapping.ALL_SAME, toArray(mesh, eleype), vertsPerPrim);
+      return new ElementMesh<T>(Mapping.ALL_SAME, toArray(mesh, elemType), vertsPerPrim);
     else
-      return new ElementMesh<T>(Mapping.PER_PRIM_VERTEX, toArray(dedupMap.keySet(), eleype), indices, vertsPerPrim);
+      return new ElementMesh<T>(Mapping.PER_PRIM_VERTEX, toArray(dedupMap.keySet(), elemType), indices, vertsPerPrim);
   }
   
   public static boolean transformEq(IPropertySet eleProps, TransformInfo xform) {
@@ -1120,9 +1120,9 @@ public class Elements {
   public static class ElemProp<ElemT> extends IPropertySet.Prop<IElemSource<ElemT>> {
     public final Class<ElemT> type;
     
-    public ElemProp(Object prop, Class<ElemT> eletype, IElemSource<ElemT> type) {
-      super(prop, type);
-      this.type = eletype;
+    public ElemProp(Object prop, Class<ElemT> elemType, IElemSource<ElemT> defVal) {
+      super(prop, defVal);
+      this.type = elemType;
     }
   }
 }
