@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** W8: Application-backed services: output log, resource paths, splash screen, URL label. */
+/** Application-backed services: output log, resource paths, splash screen, URL label. */
 public class AppServicesTest {
     @Test
     public void applicationServices() throws Exception {

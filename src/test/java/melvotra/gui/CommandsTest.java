@@ -7,7 +7,7 @@ import javax.swing.JPopupMenu;
 
 import org.junit.Test;
 
-/** W1: a Command drives menu items, buttons and check boxes, and a context menu. */
+/** A Command drives menu items, buttons and check boxes, and a context menu. */
 public class CommandsTest {
     static class Toggle extends AbstractCommand {
         boolean on, enabled = true;

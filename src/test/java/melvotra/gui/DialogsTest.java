@@ -22,7 +22,7 @@ import melvotra.util.IWarning;
 import melvotra.util.TaskProgress;
 import melvotra.util.WarningReport;
 
-/** W5: guiDialog OK/Cancel with validation; WarningDlg lists, sorts and saves; guiProgressMonitor cancels. */
+/** guiDialog OK/Cancel with validation; WarningDlg lists, sorts and saves; guiProgressMonitor cancels. */
 public class DialogsTest {
     static class Check extends JComponent implements Validateable {
         boolean ok;

@@ -13,7 +13,7 @@ import melvotra.units.UnitDouble;
 import melvotra.util.DoubleVR;
 import melvotra.util.IntVR;
 
-/** W3: typed fields accept valid values, reject bad or out-of-range ones, and a unit field converts. */
+/** Typed fields accept valid values, reject bad or out-of-range ones, and a unit field converts. */
 public class FieldsTest {
     private static void type(javax.swing.text.JTextComponent f, String text) {
         f.selectAll();

@@ -8,7 +8,7 @@ import javax.swing.ImageIcon;
 
 import org.junit.Test;
 
-/** W2: guiUtil loads icons (resized on request) and creates a cursor from the graphics folder. */
+/** guiUtil loads icons (resized on request) and creates a cursor from the graphics folder. */
 public class IconsTest {
     @Test
     public void loadsIconsAndCursor() {

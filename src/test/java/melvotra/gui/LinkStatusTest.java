@@ -7,7 +7,7 @@ import javax.swing.JTextField;
 
 import org.junit.Test;
 
-/** W4: linked controls follow a button; groups enable together; modified state propagates. */
+/** Linked controls follow a button; groups enable together; modified state propagates. */
 public class LinkStatusTest {
     @Test
     public void linkedControlsAndModifiedState() throws Exception {

@@ -6,7 +6,7 @@ import javax.swing.JLabel;
 
 import org.junit.Test;
 
-/** W6: the status bar shows and clears guiStatusMessages, and toggles panes. */
+/** The status bar shows and clears guiStatusMessages, and toggles panes. */
 public class StatusBarTest {
     @Test
     public void showsAndClearsMessages() throws Exception {

@@ -8,7 +8,7 @@ import javax.swing.JButton;
 
 import org.junit.Test;
 
-/** W7: WaitCursorMgr blocks a frame's input and shows the wait cursor; Application reports it. */
+/** WaitCursorMgr blocks a frame's input and shows the wait cursor; Application reports it. */
 public class WaitCursorTest {
     @Test
     public void blocksInputAndShowsWaitCursor() throws Exception {
