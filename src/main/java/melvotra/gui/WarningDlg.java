@@ -62,7 +62,7 @@ public class WarningDlg<T extends IWarning> extends guiDialog {
   public WarningDlg(Window owner, String title, String message,
                     WarningReport<T> report)
   {
-    this(owner, title, message, report, 1, Severity.WARNING);
+    this(owner, title, message, report, OK, Severity.WARNING);
   }
 
   public WarningDlg(Window owner, String title, String message,

@@ -74,7 +74,7 @@ public class guiProgressMonitor {
 	}
 	
 	public void setCancelText(String text) {
-		if (d_dialog != null) d_dialog.getButton(8).setText(text);
+		if (d_dialog != null) d_dialog.getButton(guiDialog.CANCEL).setText(text);
 		d_cancelText = text;
 	}
 	
@@ -117,7 +117,7 @@ public class guiProgressMonitor {
 			d_cancel.accept(d);
 			return true;
 		});
-		if (d_cancelText != null) d_dialog.getButton(8).setText(d_cancelText);
+		if (d_cancelText != null) d_dialog.getButton(guiDialog.CANCEL).setText(d_cancelText);
 		if (d_modal) {
 			d_dialog.doModal();
 		} else {
@@ -165,7 +165,7 @@ public class guiProgressMonitor {
 		private guiProgressMonitor d_guiProgressMonitor;
 
 		public MonitorDlg(Window owner, String title, TaskProgress progress, guiProgressMonitor guiProgress) {
-			super(owner, title, 8);
+			super(owner, title, CANCEL);
 
 			d_progress = progress;
 			d_guiProgressMonitor = guiProgress;

@@ -577,7 +577,7 @@ public class guiUtil {
 
 	public static void showHTMLMessageDialog(java.awt.Component parent, String title, String html) {
 		Window win = parent instanceof Window ? (Window) parent : SwingUtilities.getWindowAncestor(parent);
-		guiDialog dlg = new guiDialog(win, title, 1);
+		guiDialog dlg = new guiDialog(win, title, guiDialog.OK);
 
 		dlg.getDialogPane().setLayout(new GridBagLayout());
 		GridBagHelper gbh = new GridBagHelper(dlg.getDialogPane());
