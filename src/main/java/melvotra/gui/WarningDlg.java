@@ -3,6 +3,7 @@ package melvotra.gui;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Toolkit;
 import java.awt.Window;
@@ -23,6 +24,7 @@ import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -121,13 +123,13 @@ public class WarningDlg<T extends IWarning> extends guiDialog {
     d_messageLab = new MultiLineLabel(message);
     GridBagUtil.add(dialogPane, iconLabel, 0, row, 1, 1,
                     0, 0, 12, 6,
-                    2, 0.0, 0.0, 10);
+                    GridBagConstraints.HORIZONTAL, 0.0, 0.0, GridBagConstraints.CENTER);
     GridBagUtil.add(dialogPane, d_messageLab, 1, row++, 1, 1,
                     0, 0, 12, 0,
-                    2, 1.0, 0.0, 10);
+                    GridBagConstraints.HORIZONTAL, 1.0, 0.0, GridBagConstraints.CENTER);
     GridBagUtil.add(dialogPane, d_editor, 0, row++, 2, 1,
                     0, 0, 12, 0,
-                    1, 1.0, 1.0, 10);
+                    GridBagConstraints.BOTH, 1.0, 1.0, GridBagConstraints.CENTER);
 
     d_actionPnl = new guiPanel(new FlowLayout(FlowLayout.CENTER, 6, 0));
     d_actionPnl.add(d_saveReportToFileButton);
@@ -135,7 +137,7 @@ public class WarningDlg<T extends IWarning> extends guiDialog {
 
     GridBagUtil.add(dialogPane, d_actionPnl, 0, row++, 2, 1,
                     0, 0, 0, 0,
-                    2, 1.0, 0.0, 10);
+                    GridBagConstraints.HORIZONTAL, 1.0, 0.0, GridBagConstraints.CENTER);
 
     // Init
     loadValues();
@@ -271,7 +273,7 @@ public class WarningDlg<T extends IWarning> extends guiDialog {
       fChooser.setAcceptAllFileFilterUsed(true);
       fChooser.setSelectedFile(new File("warning_log.txt"));
       int status = fChooser.showSaveDialog(WarningDlg.this);
-      if(status == 0)
+      if(status == JFileChooser.APPROVE_OPTION)
       {
         prepareForReport();
         File file = fChooser.getSelectedFile();

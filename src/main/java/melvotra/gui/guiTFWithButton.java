@@ -47,7 +47,7 @@ public class guiTFWithButton extends guiPanel {
         d_tf.setPreferredSize(new Dimension(d_tf.getPreferredSize().width, size + 2)); // 2 extra for borders
         d_btn.setPreferredSize(new Dimension(size + 4, size + 4));  // 4 extra for border
 
-        GridBagUtil.add(this, d_btn, 1,0,1,1,1,6,0,0,0, 0.0,1.0,GridBagConstraints.EAST);
+        GridBagUtil.add(this, d_btn, 1,0,1,1,1,6,0,0,GridBagConstraints.NONE, 0.0,1.0,GridBagConstraints.EAST);
     }
 
     public static class BrowseFileCmd extends AbstractCommand {

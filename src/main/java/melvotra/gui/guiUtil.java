@@ -339,10 +339,10 @@ public class guiUtil {
 			btn.setText("");
 			String tooltip = (String) a.getValue(Action.SHORT_DESCRIPTION);
 			if (tooltip == null || tooltip.trim().equals(""))
-				btn.setToolTipText((String) a.getValue("Name"));
+				btn.setToolTipText((String) a.getValue(Action.NAME));
 		}
 
-		Object ico = a.getValue("guiAction.DISABLED_ICON");
+		Object ico = a.getValue(guiAction.DISABLED_ICON);
 		if (ico instanceof Icon)
 			btn.setDisabledIcon((Icon) ico);
 	}
@@ -355,7 +355,7 @@ public class guiUtil {
 			menuItem.addItemListener((ItemListener) action);
 		if (btnGrp != null)
 			btnGrp.add(menuItem);
-		Object ico = action.getValue("guiAction.DISABLED_ICON");
+		Object ico = action.getValue(guiAction.DISABLED_ICON);
 		if (ico instanceof Icon)
 			menuItem.setDisabledIcon((Icon) ico);
 		return menuItem;
