@@ -30,8 +30,8 @@ public class ComponentGroup2<T extends Component> extends ComponentGroup<T>
     public void setEnabled ( boolean b )
     {
         List<T> comps = getComponents();
-        T[] sb = ( T[] )new Component[comps.size()];
-        comps.toArray( sb );
-        Utils.setEnabled( sb, b );
+        T[] array = ( T[] )new Component[comps.size()];
+        comps.toArray( array );
+        Utils.setEnabled( array, b );
     }
 }

@@ -68,9 +68,9 @@ public class WarningDlg<T extends IWarning> extends guiDialog {
   }
 
   public WarningDlg(Window owner, String title, String message,
-                    WarningReport<T> report, int modality, Severity severity)
+                    WarningReport<T> report, int buttons, Severity severity)
   {
-    super(owner, title, modality);
+    super(owner, title, buttons);
     d_report = report;
     d_warnings = new ArrayList<T>(d_report.getWarnings());
 

@@ -69,8 +69,8 @@ public class guiStatusBar extends JPanel implements guiStatusMessageListener {
         if(showPane) {
             // if pane is already at this location, we can skip re-adding it
             if((getComponentCount() > 2 * columnIndex) && (getComponent(2 * columnIndex).equals(d_labels.get(columnIndex)))) return;
-            int fillRow = (columnIndex == 0) ? 0 : (2 * columnIndex) - 1;
-            addPane(d_labels.get(columnIndex), 0, fillRow, false);
+            int gridX = (columnIndex == 0) ? 0 : (2 * columnIndex) - 1;
+            addPane(d_labels.get(columnIndex), 0, gridX, false);
         } else {
             removePane(columnIndex, true);
         }
@@ -111,11 +111,11 @@ public class guiStatusBar extends JPanel implements guiStatusMessageListener {
         return addPane(col, width, column, true);
     }
 
-    protected int addPane(JComponent col, double width, int fillRow, boolean addToIndex) {
+    protected int addPane(JComponent col, double width, int gridX, boolean addToIndex) {
         int index = addToIndex ? d_labels.size() : d_labels.indexOf(col);
         // add separator?
         if(index > 0) {
-            addSeparator(fillRow++);
+            addSeparator(gridX++);
         }
 
         // check if we should add to collection
@@ -133,7 +133,7 @@ public class guiStatusBar extends JPanel implements guiStatusMessageListener {
         } else if (width != 0) {
             col.setPreferredSize(new Dimension((int)width, d_paneHeight));
         }
-        GridBagUtil.add(this, col, fillRow, 0, 1,1,0,0,0,0,fill, weightx,1.0);
+        GridBagUtil.add(this, col, gridX, 0, 1,1,0,0,0,0,fill, weightx,1.0);
         
         return index;
     }

@@ -39,8 +39,8 @@ public class guiTFWithButton extends guiPanel {
         d_tf.setModified(modified);
     }
 
-    public void setButtonCommand(Command commandPath) {
-        d_btn = new CmdButton(commandPath);
+    public void setButtonCommand(Command command) {
+        d_btn = new CmdButton(command);
 
         // make button square
         int size = (int)d_tf.getPreferredSize().getHeight();

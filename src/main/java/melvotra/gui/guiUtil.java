@@ -550,18 +550,18 @@ public class guiUtil {
 	 * Gets a BufferedImage for the specified IImage, additionally caching the BufferedImage if needed. NOTE: this function does not benefit from image filters
 	 * currently (potentially unlike getIcon).
 	 */
-	public static BufferedImage getBufferedImage(IImage d_img) {
+	public static BufferedImage getBufferedImage(IImage image) {
 		synchronized (s_imageCache) {
 			BufferedImage img = null;
-			WeakReference<BufferedImage> imgRef = s_imageCache.get(d_img);
+			WeakReference<BufferedImage> imgRef = s_imageCache.get(image);
 			if (imgRef != null)
 				img = imgRef.get();
 
 			if (img == null) {
-				img = d_img.toBufferedImage();
+				img = image.toBufferedImage();
 
 				// save this icon for later
-				s_imageCache.put(d_img, new WeakReference<BufferedImage>(img));
+				s_imageCache.put(image, new WeakReference<BufferedImage>(img));
 			}
 
 			return img;
@@ -895,8 +895,8 @@ public class guiUtil {
 	/**
 	 * @see LinkStatus#link(AbstractButton, boolean, java.awt.Component...)
 	 */
-	public static void link(AbstractButton chk, boolean bb, java.awt.Component... comps) {
-		LinkStatus.link(chk, bb, comps);
+	public static void link(AbstractButton chk, boolean invert, java.awt.Component... comps) {
+		LinkStatus.link(chk, invert, comps);
 	}
 
 	/**
@@ -930,8 +930,8 @@ public class guiUtil {
 	/**
 	 * @see LinkStatus#link2(AbstractButton, boolean, java.awt.Component...)
 	 */
-	public static void link2(AbstractButton chk, boolean bb, java.awt.Component... comps) {
-		LinkStatus.link2(chk, bb, comps);
+	public static void link2(AbstractButton chk, boolean invert, java.awt.Component... comps) {
+		LinkStatus.link2(chk, invert, comps);
 	}
 
 	public static String formatText(final JComponent c, final String txt) {
