@@ -332,8 +332,7 @@ public class WarningDlg<T extends IWarning> extends guiDialog {
   {
     T warning = d_warnings.get(row);
     int[] infoTypes = d_report.getInfoTypes();
-    Comparable o = warning.getWarningInfo(infoTypes[col]);
-    return o;
+    return warning.getWarningInfo(infoTypes[col]);
   }
 
   private WarningReport<T> d_report;

@@ -192,9 +192,7 @@ public class guiUtil {
 		URL res = guiUtil.class.getResource(filename);
 		if (res == null)
 			throw new FileNotFoundException(filename);
-		BufferedImage img = ImageIO.read(res);
-
-		return img;
+		return ImageIO.read(res);
 	}
 
 	private static Image resizeImage(BufferedImage img, int nw, int nh) throws IOException {
