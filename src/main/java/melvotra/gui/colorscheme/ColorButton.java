@@ -16,6 +16,7 @@ import javax.swing.JButton;
 import melvotra.Intl;
 import melvotra.gui.Application;
 import melvotra.gui.Modifiable;
+import melvotra.gui.guiDialog;
 import melvotra.util.ColorPool;
 
 /**
@@ -53,8 +54,7 @@ public class ColorButton extends JButton implements Modifiable {
 	    SimpleColorChooser chooser = new SimpleColorChooser(Application.getApp().getActiveFrame(), Intl.intl("Color"), d_options);
         chooser.setColor(d_color == null ? Color.WHITE : d_color);
         int result = chooser.doModal();
-        // 1: the dialog was confirmed
-        if (result == 1) {
+        if (result == guiDialog.OK) {
             setColor(chooser.getColor());            
             yell();
             editingFinished(true);

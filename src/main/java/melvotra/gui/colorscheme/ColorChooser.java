@@ -11,6 +11,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 
 import melvotra.gui.Modifiable;
+import melvotra.gui.guiDialog;
 
 /**
  * A component for choosing colors for properties.
@@ -84,8 +85,7 @@ public class ColorChooser {
 					    d_chooser = new SimpleColorChooser(d_owner, d_title, d_options);
 					d_chooser.setColor(d_color);
 					int ret = d_chooser.doModal();
-					// 1: the dialog was confirmed
-					if(ret == 1) {
+					if(ret == guiDialog.OK) {
 						ColorButton.this.setColor(d_chooser.getColor());
 					}
 				}

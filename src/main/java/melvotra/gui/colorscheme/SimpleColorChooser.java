@@ -43,7 +43,7 @@ public class SimpleColorChooser extends guiDialog {
      * @param options Color chooser options.
      */
     public SimpleColorChooser(Window owner, String title, boolean shared, int options) {
-        super(owner, title, 9);
+        super(owner, title, OK | CANCEL);
         d_options = options;
         // retrieve color chooser
         d_chooser = getChooser(shared);

@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import melvotra.gui.Application;
 import melvotra.gui.Edt;
+import melvotra.gui.guiDialog;
 import melvotra.util.IPropertySet;
 
 public class ColorMgrTest {
@@ -68,9 +69,9 @@ public class ColorMgrTest {
       assertEquals(UIManager.getString("ColorChooser.rgbNameText"), ((AbstractColorChooserPanel) tabs.getComponentAt(2)).getDisplayName());
       plain.setColor(new Color(1, 2, 3, 4));
       int[] result = {0};
-      Edt.onDialog("Pick", d -> ((SimpleColorChooser) d).getButton(8).doClick());
+      Edt.onDialog("Pick", d -> ((SimpleColorChooser) d).getButton(guiDialog.CANCEL).doClick());
       result[0] = plain.doModal();
-      assertNotEquals(1, result[0]);
+      assertNotEquals(guiDialog.OK, result[0]);
       assertEquals(4, plain.getColor().getAlpha());
 
       // ColorChooser's button opens a chooser owned by its window, with its title
@@ -80,7 +81,7 @@ public class ColorMgrTest {
       Edt.onDialog("Edge colour", d -> {
         shown[0] = d;
         ((SimpleColorChooser) d).setColor(Color.GREEN);
-        ((SimpleColorChooser) d).getButton(1).doClick();
+        ((SimpleColorChooser) d).getButton(guiDialog.OK).doClick();
       });
       chooser.createEditorButton().doClick();
       assertSame(owner, shown[0].getOwner());
@@ -94,7 +95,7 @@ public class ColorMgrTest {
       button.addObserver((o, arg) -> told[0]++);
       Edt.onDialog("Color", d -> {
         ((SimpleColorChooser) d).setColor(new Color(10, 20, 30, 40));
-        ((SimpleColorChooser) d).getButton(1).doClick();
+        ((SimpleColorChooser) d).getButton(guiDialog.OK).doClick();
       });
       button.editColor();
       assertEquals(new Color(10, 20, 30), button.getColor());
