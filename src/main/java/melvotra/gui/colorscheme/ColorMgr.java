@@ -30,7 +30,7 @@ public class ColorMgr
 	private Hashtable d_schemes; 	//map of name/scheme pairs
     private ColorScheme d_currScheme;					//the current scheme
 	private Set d_listeners;		//list of listeners
-	private String d_prefix = "Colors";						//prefix for storing colors
+	private String d_prefix = DEFAULT_PREFIX;						//prefix for storing colors
 
 	private static final String DEFAULT_PREFIX  = "Colors";
 	private static final String CURR_SCHEME_KEY = "DefaultScheme";
