@@ -72,8 +72,8 @@ public class UDListFormat extends AFormat<UnitDouble[]> implements IObservable, 
     	Unit defUnit = d_displayUnit.getUnit();
         List<UnitDouble> list = new ArrayList<>();
         // create tokenizer to extract values
-        char decimal = getCoordSeparator();
-        StringTokenizer tok = new StringTokenizer(s, " " + decimal);
+        char separator = getCoordSeparator();
+        StringTokenizer tok = new StringTokenizer(s, " " + separator);
         // read into list
         List<String> vals = new ArrayList<>(tok.countTokens());
         while (tok.hasMoreTokens()) {
@@ -108,7 +108,7 @@ public class UDListFormat extends AFormat<UnitDouble[]> implements IObservable, 
             throw new ParseException(message, 0);
         }
         // create array
-        return (UnitDouble[]) list.toArray(new UnitDouble[list.size()]);
+        return list.toArray(new UnitDouble[list.size()]);
     }
     
     /* (non-Javadoc)
@@ -117,12 +117,12 @@ public class UDListFormat extends AFormat<UnitDouble[]> implements IObservable, 
     protected String toString(UnitDouble[] uds) {
         Unit defUnit = d_displayUnit.getUnit();
         StringBuffer buf = new StringBuffer();
-        char decimal = getCoordSeparator();
+        char separator = getCoordSeparator();
         // convert into string
         for (int i = 0; i < uds.length; i++) {
             // need separator?
             if (i != 0)
-                buf.append(decimal + " ");
+                buf.append(separator + " ");
             UnitDouble ud = uds[i];
             Unit u = defUnit != null ? defUnit : ud.getUnit();
             buf.append(Global.format(ud.getValue(u), u));
