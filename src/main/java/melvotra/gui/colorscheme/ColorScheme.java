@@ -84,12 +84,12 @@ public class ColorScheme implements Cloneable {
      */
     public void load(Properties props, String key) {
         for (Enumeration en = props.keys(); en.hasMoreElements();) {
-            String pre = (String)en.nextElement();
+            String prop = (String)en.nextElement();
             // is this a property for us?
-            if (pre.startsWith(key)) {
-                String name = pre.substring(key.length());
+            if (prop.startsWith(key)) {
+                String name = prop.substring(key.length());
                 try {
-                    Color c = Color.decode((String) props.get(pre));
+                    Color c = Color.decode((String) props.get(prop));
                     d_colors.put(name, c);
                 } catch (NumberFormatException err) {
                     // not a valid color value, skip it
