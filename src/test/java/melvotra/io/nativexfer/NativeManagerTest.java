@@ -17,7 +17,7 @@ import melvotra.scene3d.nativebuffered.RenderPanel;
 
 public class NativeManagerTest
 {
-    // R1: peers are created, updated, called, read back and deleted through the command stream.
+    // Peers are created, updated, called, read back and deleted through the command stream.
     @Test
     public void peersThroughTheStream() throws Exception
     {
