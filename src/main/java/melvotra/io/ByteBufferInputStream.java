@@ -88,7 +88,7 @@ public class ByteBufferInputStream extends InputStream
       return 0;
     }
 
-    long skip = Math.min((long)d_buffer.remaining(), Math.min((long)Integer.MAX_VALUE, n));
+    long skip = Math.min(d_buffer.remaining(), Math.min(Integer.MAX_VALUE, n));
     d_buffer.position(d_buffer.position() + (int)skip);
 
     return skip;

@@ -458,7 +458,7 @@ public class NativeManager extends ABufferedNativeStream
         Constructor<? extends Keyable> cons = s_nativeConstructors.computeIfAbsent(classKey, key -> {
             try {
                 // Resolve Java class CTOR:
-                Class<? extends Keyable> resClz = (Class<? extends Keyable>)getClassForKey(key);
+                Class<? extends Keyable> resClz = getClassForKey(key);
                 if (resClz == null) {
                     throw new ClassNotFoundException(String.format("No Java class found for key: %d", key));
                 }

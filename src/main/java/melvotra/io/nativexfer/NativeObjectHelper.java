@@ -49,8 +49,7 @@ public class NativeObjectHelper extends NativeKeyedObject
 	public Object clone(INativeObject newBase)
 	{
 		// Clone Keyable to get key:
-		NativeObjectHelper nativeObject = null;
-		nativeObject = (NativeObjectHelper)super.clone();
+		NativeObjectHelper nativeObject = (NativeObjectHelper)super.clone();
         nativeObject.d_baseObject = newBase;
         nativeObject.createPeer();
         nativeObject.markNativeDirty();
