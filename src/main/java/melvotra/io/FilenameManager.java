@@ -277,14 +277,14 @@ public class FilenameManager
 
 	
 	/**
-	 * Determines if the given file ancestor is an ancestor of the folder failStart.
+	 * Determines if the given file ancestor is an ancestor of the folder descendant.
 	 * @param ancestor The file to test as a possible ancestor
-	 * @param failStart The folder to test against
-	 * @return {@code true} iff ancestor is a parent folder of failStart.
+	 * @param descendant The folder to test against
+	 * @return {@code true} iff ancestor is a parent folder of descendant.
 	 */
-	public static boolean isAncestor(File ancestor, File failStart)
+	public static boolean isAncestor(File ancestor, File descendant)
 	{
-		File test = failStart.getParentFile();
+		File test = descendant.getParentFile();
 		while(test != null)
 		{
 			if(FilenameManager.equal(ancestor,test))
@@ -303,17 +303,17 @@ public class FilenameManager
 	 * 
 	 * @param startFile The source file to start creating a relative path from
 	 * @param dstFile The target file to return a relative path to
-	 * @param relativeSrc Whether or not the startFile refers to a file (true) or a folder (false)
-	 * @param relativeDst Whether or not the dstFile refers to a file (true) or a folder (false)
+	 * @param startFileIsFile Whether or not the startFile refers to a file (true) or a folder (false)
+	 * @param dstFileIsFile Whether or not the dstFile refers to a file (true) or a folder (false)
 	 * @return The relative path between the two files
 	 */
-	public static String getRelativeFilename(File startFile, File dstFile, boolean relativeSrc, boolean relativeDst)
+	public static String getRelativeFilename(File startFile, File dstFile, boolean startFileIsFile, boolean dstFileIsFile)
 	{
 		return getRelativeFilename(
 				startFile.getAbsolutePath()
 				, dstFile.getAbsolutePath()
-				, relativeSrc
-				, relativeDst
+				, startFileIsFile
+				, dstFileIsFile
 				);
 		
 	}// end public String getRelativeFilename(File,File,boolean,boolean)
