@@ -31,7 +31,7 @@ public class RenderPrefsTest
         return false;
     }
 
-    // R4: the GPU information fills its panel; preferences follow the adapter and are applied and shown.
+    // The GPU information fills its panel; preferences follow the adapter and are applied and shown.
     @Test
     public void gpuInfoAndPrefs() throws Exception
     {

@@ -30,7 +30,7 @@ import melvotra.scene3d.geom.Texture;
 
 public class ModelSceneTest
 {
-    // R3: geometry with props and a textured material goes to a model scene, which reports its bounds.
+    // Geometry with props and a textured material goes to a model scene, which reports its bounds.
     @Test
     public void sceneTakesGeometry() throws Exception
     {

@@ -20,7 +20,7 @@ import melvotra.io.nativexfer.Native;
 
 public class RenderSurfaceTest
 {
-    // R2: a render component in a frame gets a panel with backgrounds and axes, and renders; so does a file.
+    // A render component in a frame gets a panel with backgrounds and axes, and renders; so does a file.
     @Test
     public void windowPanelAndFile() throws Exception
     {
@@ -70,7 +70,7 @@ public class RenderSurfaceTest
         f.delete();
     }
 
-    // R2: a read-back that fails on the native side leaves the command stream free for other threads
+    // A read-back that fails on the native side leaves the command stream free for other threads
     @Test
     public void failedReadBackUnlocks() throws Exception
     {

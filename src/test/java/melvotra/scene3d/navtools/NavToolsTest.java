@@ -52,7 +52,7 @@ import melvotra.units.ConstantUnitSrc;
 import melvotra.units.UnitPoint3D;
 
 /**
- * R7: a CursorTool in a frame with a render component: pan by drag, zoom by wheel, CompositeFunc
+ * A CursorTool in a frame with a render component: pan by drag, zoom by wheel, CompositeFunc
  * dispatch, click and box selection, and handle manipulation with snapping and a typed distance.
  */
 public class NavToolsTest {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import melvotra.geometry.Plane3d;
 import melvotra.util.Pair;
 
-/** R6: point, line and planar constraints snap rays and points, transform, and intersect. */
+/** Point, line and planar constraints snap rays and points, transform, and intersect. */
 public class ConstraintTest {
 	private static final double TOL = 1e-9;
 

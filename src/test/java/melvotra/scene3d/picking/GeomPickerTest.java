@@ -27,7 +27,7 @@ import melvotra.scene3d.nativebuffered.RenderComponent;
 import melvotra.scene3d.navtools.View3D;
 import melvotra.util.TaskProgress;
 
-/** R5: picking at a screen point returns the nearer object first; a box returns what it holds. */
+/** Picking at a screen point returns the nearer object first; a box returns what it holds. */
 public class GeomPickerTest {
 
 	/** A scene object showing one geometry node. */
