@@ -20,13 +20,13 @@ public class MatUtil {
 	}
 
 	public static MatChannel[] getSupportedChannels(IMatAttrs mat) {
-		final List<MatChannel> two = new ArrayList<MatChannel>(MatChannel.values().length);
+		final List<MatChannel> channels = new ArrayList<MatChannel>(MatChannel.values().length);
 
 		for (final MatChannel e : MatChannel.values())
 			if(isSupported(mat, e))
-				two.add(e);
+				channels.add(e);
 
-		return two.toArray(new MatChannel[two.size()]);
+		return channels.toArray(new MatChannel[channels.size()]);
 	}
 
 	public static Pair<Color,Texture> getChannel(IMatAttrs mat, MatChannel channel) {

@@ -79,10 +79,10 @@ public class RenderPrefs
 
     boolean sceneShaders = props.getBoolean(PREF_SCENESHADERS);
     double anisotropic = props.getDouble(PREF_ANISOTROPIC_FILTERING);
-    surfaces.forEach(norms ->
+    surfaces.forEach(surface ->
     {
-      norms.setProp(IRenderSurface.PROP_MAX_TEXTURE_ANISOTROPY, anisotropic);
-      norms.setMaterialShadersEnabled(sceneShaders, true);
+      surface.setProp(IRenderSurface.PROP_MAX_TEXTURE_ANISOTROPY, anisotropic);
+      surface.setMaterialShadersEnabled(sceneShaders, true);
     });
   }
 

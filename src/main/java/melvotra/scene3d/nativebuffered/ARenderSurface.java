@@ -154,8 +154,8 @@ public abstract class ARenderSurface extends ANativeObject implements IRenderSur
             };
             VersionInfo version = getVerInfo.get();
             VersionInfo shading = getVerInfo.get();
-            int bits = Native.manager.readInt();
-            return new OpenGLInfo(vendor, renderer, version, shading, bits);
+            int build = Native.manager.readInt();
+            return new OpenGLInfo(vendor, renderer, version, shading, build);
         } finally {
             Native.manager.unlockWriteBuffer();
         }
@@ -183,8 +183,8 @@ public abstract class ARenderSurface extends ANativeObject implements IRenderSur
     }
 
     @Override
-    public void setMaterialShadersEnabled(boolean vert, boolean frag) {
-        Native.manager.execMethod(ARenderSurface.class, this, Methods.setMaterialShadersEnabled, vert, frag);
+    public void setMaterialShadersEnabled(boolean enabled, boolean force) {
+        Native.manager.execMethod(ARenderSurface.class, this, Methods.setMaterialShadersEnabled, enabled, force);
     }
 
     @Override

@@ -27,8 +27,8 @@ public class BoxLayout extends ANativeObject implements ILayoutManager {
         this(Orient.HORIZONTAL);
     }
 
-    public BoxLayout(Orient vert) {
-        setOrient(vert);
+    public BoxLayout(Orient orient) {
+        setOrient(orient);
     }
 
     protected BoxLayout(Integer id, long addr) {

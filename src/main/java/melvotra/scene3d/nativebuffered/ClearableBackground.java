@@ -11,7 +11,7 @@ public class ClearableBackground extends ARenderComponent implements IRenderComp
 		setDepthClearEnabled(depthClearEnabled);
 		setClearDepth(1.0d);
 	}
-	protected ClearableBackground(Integer id, long sortkey) { super(id, sortkey); }
+	protected ClearableBackground(Integer id, long handle) { super(id, handle); }
 	public Class resolveNativeClass() { return ClearableBackground.class; }
 	public void setColorClearEnabled(boolean b) {
 		exec(Methods.setColorClearEnabled, b);

@@ -11,7 +11,7 @@ public class ConcreteRenderSurface extends ARenderSurface {
 	public ConcreteRenderSurface() {
 		super();
 	}
-	protected ConcreteRenderSurface(Integer id, long sortkey) { super(id, sortkey); }
+	protected ConcreteRenderSurface(Integer id, long handle) { super(id, handle); }
 	public Class resolveNativeClass() { return ConcreteRenderSurface.class; }
 	
 	protected @Override void forceRender(Viewport surface) {

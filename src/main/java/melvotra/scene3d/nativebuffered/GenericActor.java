@@ -11,7 +11,7 @@ import melvotra.io.nativexfer.Native;
 
 public class GenericActor extends Object3D implements IRenderable {
 	public GenericActor() {}
-	protected GenericActor(Integer id, long sortkey) { super(id, sortkey); }
+	protected GenericActor(Integer id, long handle) { super(id, handle); }
 	public Class resolveNativeClass() { return GenericActor.class; }
 	
 	public void resetData() {

@@ -24,7 +24,7 @@ public class GradientBG extends ARenderComponent {
 		setColors(c1, c2);
 		setParams(orient, location);
 	}
-	protected GradientBG(Integer id, long sortkey) { super(id, sortkey); }
+	protected GradientBG(Integer id, long handle) { super(id, handle); }
 	public Class resolveNativeClass() { return GradientBG.class; }
 	private float d_variation;
 	

@@ -36,9 +36,9 @@ public class NativeImage extends ANativeObject
 		Native.manager.execMethod(NativeImage.class, this, method_setFilename, new Object[] { base.getFilename() });
 	}
 	
-	protected NativeImage(Integer key, long delta)
+	protected NativeImage(Integer key, long handle)
 	{
-		super(key ,delta);
+		super(key ,handle);
 		d_baseImage = null;
 	}
 	

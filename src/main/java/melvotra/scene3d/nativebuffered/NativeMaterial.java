@@ -26,9 +26,9 @@ public class NativeMaterial extends ANativelyMirrored
 		nativeConstructed(NativeMaterial.class);
 	}
 	
-	protected NativeMaterial(Integer key, long delta)
+	protected NativeMaterial(Integer key, long handle)
 	{
-		super(key, delta);
+		super(key, handle);
 	}
 	
 	@SuppressWarnings("rawtypes")

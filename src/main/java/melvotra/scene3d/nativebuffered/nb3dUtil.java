@@ -334,8 +334,8 @@ public class nb3dUtil {
     }
 
     /** finds an (already-created) render surface in the list */
-    public static IConcreteRenderSurface findRenderSurface(Collection<? extends IRenderSurface> surfac) {
-        for (IRenderSurface s : surfac) {
+    public static IConcreteRenderSurface findRenderSurface(Collection<? extends IRenderSurface> surfaces) {
+        for (IRenderSurface s : surfaces) {
             if (s instanceof IConcreteRenderSurface)
                 return (IConcreteRenderSurface) s;
             if (s instanceof VirtualRenderSurface) {
