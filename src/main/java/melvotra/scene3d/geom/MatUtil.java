@@ -74,7 +74,7 @@ public class MatUtil {
 
 	public static IMatAttrs.MatProp<Texture> newTexProp(Object key, String name) {
 		final TypedProp<String> image = new TypedProp<String>(name, String.class);
-		final TypedProp<String> uvSet = new TypedProp<String>(name + ".uvSet", "uvset");
+		final TypedProp<String> uvSet = new TypedProp<String>(name + ".uvSet", Texture.DEFAULT_UVSET_NAME);
 
 		return new IMatAttrs.MatProp<>(key, null,
 			(props, saveImage, tex) -> {
@@ -90,7 +90,7 @@ public class MatUtil {
 				String set     = props.get(uvSet);
 
 				if (set.equals("teciuv0x193fa"))
-					set = "uvset";
+					set = Texture.DEFAULT_UVSET_NAME;
 
 				if (imgName == null || imgName.isEmpty())
 					return null;

@@ -1,6 +1,7 @@
 package melvotra.scene3d.gui;
 
 import java.awt.Color;
+import java.awt.GridBagConstraints;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.StringSelection;
@@ -37,7 +38,7 @@ public class GPUInfoPnl extends guiPanel
     gby.addRow(Intl.intl("OpenGL Version:"), info.version.versionStr);
     gby.addRow(Intl.intl("GLSL Version:"), info.glslVersion.versionStr);
     if (!inline)
-      gby.addRow(copyBtn, 0);
+      gby.addRow(copyBtn, GridBagConstraints.NONE);
     gby.finalizeRows();
 
     if (inline)

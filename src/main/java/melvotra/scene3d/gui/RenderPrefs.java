@@ -3,6 +3,7 @@ package melvotra.scene3d.gui;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.EventQueue;
+import java.awt.GridBagConstraints;
 import java.awt.event.ActionListener;
 import java.util.Map;
 import java.util.function.BiConsumer;
@@ -229,12 +230,12 @@ public class RenderPrefs
     guiDialog dlg = new guiDialog(
         SwingUtilities.getWindowAncestor(source),
         Intl.intl("Intel Graphics Detected"),
-        1);
+        guiDialog.OK);
     guiCheckBox chk = new guiCheckBox(Intl.intl("Do not show this warning again."));
     chk.setSelected(true);
 
     GridBagHelper gby = new GridBagHelper(dlg.getDialogPane());
-    gby.addRow(message, 1, 1.0);
+    gby.addRow(message, GridBagConstraints.BOTH, 1.0);
     gby.addRow(chk);
     gby.finalizeRows();
 
@@ -313,7 +314,7 @@ public class RenderPrefs
       wsizeEqual.accept(d_multisamples);
       wsizeEqual.accept(d_anisotropicFiltering);
 
-      gby.addRow(d_useVertexBuffers, 0);
+      gby.addRow(d_useVertexBuffers, GridBagConstraints.NONE);
       gby.addRow(geomLbl, d_sceneGeomRender);
       gby.addRow(multisampleLbl, d_multisamples);
       gby.addRow(anisoFltLbl, d_anisotropicFiltering);

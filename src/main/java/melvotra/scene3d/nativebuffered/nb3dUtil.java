@@ -278,7 +278,7 @@ public class nb3dUtil {
         buf = ByteBuffer.allocateDirect(nbytes).order(ByteOrder.nativeOrder());
 
         if (background != null) {
-            for (int i = 0; i < nbytes; i += 3) {
+            for (int i = 0; i < nbytes; i += bpp) {
                 buf.put((byte) background.getRed());
                 buf.put((byte) background.getGreen());
                 buf.put((byte) background.getBlue());
@@ -306,7 +306,7 @@ public class nb3dUtil {
 
             rb.setRootPanel(p);
             rb.setSize((int) wd, (int) hd);
-            buf.position(((int) yd) * w * 3 + ((int) xd) * bpp);
+            buf.position(((int) yd) * w * bpp + ((int) xd) * bpp);
             rb.setBuffer(buf.slice(), w * bpp);
 
             // render

@@ -89,7 +89,7 @@ public class ManipFunc extends AToolFunction<CursorTool> implements ValueEditor.
 		}
 		d_valueEditor = new ValueEditor(tool.getAttachedComponent());
 		d_valueEditor.addListener(this);
-		ValueEditorUtil.configure(d_valueEditor, d_lenUnit, "OFFSET");
+		ValueEditorUtil.configure(d_valueEditor, d_lenUnit, ValueEditorUtil.OFFSET);
 		
 		return d_valueEditor;
 	}
