@@ -119,8 +119,7 @@ public class PropsBuilder implements IPropsSrc {
     if (result instanceof RangeEntry) {
       return ((RangeEntry)result).props;
     } else {
-      IPrimProps props = (IPrimProps)result;
-      return props;
+      return (IPrimProps)result;
     }
   }
 

@@ -47,8 +47,7 @@ public class NativeMaterial extends ANativelyMirrored
 	@Override
 	public int hashCode()
 	{
-		int code = 0x033F8FFA;
-		return code ^ d_material.hashCode();
+		return 0x033F8FFA ^ d_material.hashCode();
 	}
 	
 	@Override

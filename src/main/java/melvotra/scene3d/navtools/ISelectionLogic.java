@@ -47,9 +47,7 @@ public interface ISelectionLogic {
             Point2d                loc,
             IIsectFilter filter
     ) {
-        Collection<IsectInfo> iset;
-        iset = picker.pick(new TaskProgress(), GeomPicker.Mode.PICK, loc, PICK_TOL_PX, filter);
-        return iset;
+        return picker.pick(new TaskProgress(), GeomPicker.Mode.PICK, loc, PICK_TOL_PX, filter);
     }
 
     public static Collection<Object> find(
