@@ -32,7 +32,7 @@ public interface IPickable {
    * @param from The start point of the ray.
    * @param to The end point (for near-as-makes-no-matter units).
    * @param r The direction of the ray and and its inverse.
-   * @param bound The zonker to check the bounds with. Better to run an intersection here if
+   * @param bound The test to check the bounds with. Better to run an intersection here if
    *     possible.
    */
   void pickPoints(
@@ -74,7 +74,7 @@ public interface IPickable {
    * @param from The start point of the ray.
    * @param to The end point (for near-as-makes-no-matter units).
    * @param r The direction of the ray and and its inverse.
-   * @param bound The zonker to check the bounds with. Better to run an intersection here if
+   * @param bound The test to check the bounds with. Better to run an intersection here if
    *     possible.
    */
   public static void pickPoints(
