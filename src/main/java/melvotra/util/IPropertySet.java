@@ -200,10 +200,10 @@ public interface IPropertySet
                 {
                     try
                     {
-                        boolean va = f.isAccessible();
+                        boolean wasAccessible = f.isAccessible();
                         f.setAccessible(true);
                         out.add((Prop) f.get(null));
-                        f.setAccessible(va);
+                        f.setAccessible(wasAccessible);
                     }
                     catch(Throwable t)
                     {

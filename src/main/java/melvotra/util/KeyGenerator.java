@@ -83,7 +83,7 @@ public class KeyGenerator
     public synchronized Integer generateKey(Keyable obj)
     {
 
-        Set<Integer> reJktKeysCallbackTargetKeys = isReservingKeys() ? d_reservedKeys
+        Set<Integer> reservedKeys = isReservingKeys() ? d_reservedKeys
                 : Collections.<Integer> emptySet();
 
         int newKey = System.identityHashCode(obj);
@@ -93,7 +93,7 @@ public class KeyGenerator
         {
             while (newKey == NO_KEY ||
                     d_objects.containsKey(newKey) ||
-                    reJktKeysCallbackTargetKeys.contains(newKey))
+                    reservedKeys.contains(newKey))
             {
                 newKey = s_rand.nextInt();
             }
@@ -118,10 +118,10 @@ public class KeyGenerator
      * Returns the specified key to the pool of keys.
      * 
      * @param key
-     * @param jktObj
+     * @param obj
      * @return True if <key> was removed, false otherwise.
      */
-    public boolean returnKey(Integer key, Keyable jktObj)
+    public boolean returnKey(Integer key, Keyable obj)
     {
         if (key == null)
         {
@@ -134,7 +134,7 @@ public class KeyGenerator
         {
 
             Keyable val = get(key);
-            if (val == null || val == jktObj)
+            if (val == null || val == obj)
             {
                 removed = d_objects.remove(key) != null;
             }
