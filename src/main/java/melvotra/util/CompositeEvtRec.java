@@ -243,9 +243,9 @@ public class CompositeEvtRec<ObjT> extends AEventRec<ObjT>
     {
         private final Predicate<Object> d_filter;
 
-        public CompChangedObjsSet2(Predicate<Object> changes)
+        public CompChangedObjsSet2(Predicate<Object> filter)
         {
-            d_filter = changes;
+            d_filter = filter;
         }
 
         @Override

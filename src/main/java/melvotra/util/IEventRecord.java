@@ -17,16 +17,16 @@ public interface IEventRecord<ObjT> {
   public boolean    hasChangedObjs();
   public Set<Object>  getChanges();
   public void       getChanges(Object objT, Collection<Object> ret);
-  public boolean    hasChangedObjs(Object... objTs);
-  public boolean    hasChangedObjs(Predicate<Object> desc);
-  public boolean    areChangesExclusiveTo(Object... objTs);
-  public boolean    areChangesExclusiveTo(Predicate<Object> desc);
-  public Set<ObjT>  getChangedObjs(Object... objTs);
-  public Set<ObjT>  getChangedNotOfType(Object... objTs);
-  public Set<ObjT>  getChangedObjs(Predicate<Object> desc);
+  public boolean    hasChangedObjs(Object... changes);
+  public boolean    hasChangedObjs(Predicate<Object> filter);
+  public boolean    areChangesExclusiveTo(Object... changes);
+  public boolean    areChangesExclusiveTo(Predicate<Object> filter);
+  public Set<ObjT>  getChangedObjs(Object... changes);
+  public Set<ObjT>  getChangedNotOfType(Object... changes);
+  public Set<ObjT>  getChangedObjs(Predicate<Object> filter);
   public boolean    isChanged(Object objT);
-  public boolean    containsChange(Object objT);
-  public boolean    isChanged(Object newValue, Object oldValue);
+  public boolean    containsChange(Object evt);
+  public boolean    isChanged(Object obj, Object evt);
 
   public boolean    areAddsOnly();
   public boolean    areRemovesOnly();

@@ -8,5 +8,5 @@ public interface IWarning
     /**
      * Returns information describing the problem.
      */
-    public Comparable getWarningInfo(int langId);
+    public Comparable getWarningInfo(int infoType);
 };
