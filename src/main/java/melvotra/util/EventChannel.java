@@ -321,7 +321,7 @@ public class EventChannel<ObjT> extends AEventRec<ObjT>
     public Set<ObjT> getChangedObjs(Predicate<Object> ch)
     {
         if(d_changeMap.isEmpty() ||
-           ch == (Predicate)Filters.rejectAll()) // Nothing at all
+           ch == Filters.rejectAll()) // Nothing at all
         {
             return Collections.emptySet();
         }

@@ -12,14 +12,14 @@ public final class Sizeof {
 
 	public static final int String(String o) {
 		if (o == null) return PNATIVE;
-		return PNATIVE + 2*((String)o).length();
+		return PNATIVE + 2*o.length();
 	}
 	
 	public static final int Object(Object o) {
 		if (o == null) return PNATIVE; //just the Node() reference, then
 		Integer size = s_objectSizeMap.get(o.getClass());
 		if (size != null)
-			return (int)size;
+			return size;
 		if (o instanceof Keyable)  //Datatables
 			return PNATIVE;
 		else if (o instanceof String)
