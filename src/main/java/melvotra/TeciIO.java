@@ -86,62 +86,62 @@ public class TeciIO
 
         d_legDictionary = new LegacyDictionary(version);
 
-        map(2, "melvotra.util.LinkedIdentityHashMap", LinkedIdentityHashMap.class);
-        map(2, "melvotra.util.LinkedIdentityHashSet", LinkedIdentityHashSet.class);
-        map(2, "melvotra.util.ListSet",              ListSet.class);
-        map(2, "melvotra.util.theHashMap",           theHashMap.class);
-        map(2, "melvotra.util.theHashSet",           theHashSet.class);
-        map(2, "melvotra.util.theLinkedHashMap",     theLinkedHashMap.class);
-        map(2, "melvotra.util.theLinkedHashSet",     theLinkedHashSet.class);
+        map(VERSION_002, "melvotra.util.LinkedIdentityHashMap", LinkedIdentityHashMap.class);
+        map(VERSION_002, "melvotra.util.LinkedIdentityHashSet", LinkedIdentityHashSet.class);
+        map(VERSION_002, "melvotra.util.ListSet",              ListSet.class);
+        map(VERSION_002, "melvotra.util.theHashMap",           theHashMap.class);
+        map(VERSION_002, "melvotra.util.theHashSet",           theHashSet.class);
+        map(VERSION_002, "melvotra.util.theLinkedHashMap",     theLinkedHashMap.class);
+        map(VERSION_002, "melvotra.util.theLinkedHashSet",     theLinkedHashSet.class);
 
-        map(3, "melvotra.scene3d.nativebuffered.Image",  Image.class);
+        map(VERSION_003, "melvotra.scene3d.nativebuffered.Image",  Image.class);
         
-        map(5, "melvotra.geometry.objs.Mesh", Mesh.class);
+        map(VERSION_005, "melvotra.geometry.objs.Mesh", Mesh.class);
         
-        map(6, "melvotra.geometry.objs.WallGeom",   WallGeom.class);
+        map(VERSION_006, "melvotra.geometry.objs.WallGeom",   WallGeom.class);
 
-        map(8, "melvotra.scene3d.geom.IPrimProps$AProps",        IPrimProps.AProps.class);
-        map(8, "melvotra.scene3d.geom.IPrimProps$GenericProps",  IPrimProps.GenericProps.class);
-        map(8, "melvotra.scene3d.geom.IPrimProps$Face",          IPrimProps.Face.class);
-        map(8, "melvotra.scene3d.geom.IPrimProps$Edge",          IPrimProps.Edge.class);
-        map(8, "melvotra.scene3d.geom.IPrimProps$Vertex",        IPrimProps.Vertex.class);
+        map(VERSION_008, "melvotra.scene3d.geom.IPrimProps$AProps",        IPrimProps.AProps.class);
+        map(VERSION_008, "melvotra.scene3d.geom.IPrimProps$GenericProps",  IPrimProps.GenericProps.class);
+        map(VERSION_008, "melvotra.scene3d.geom.IPrimProps$Face",          IPrimProps.Face.class);
+        map(VERSION_008, "melvotra.scene3d.geom.IPrimProps$Edge",          IPrimProps.Edge.class);
+        map(VERSION_008, "melvotra.scene3d.geom.IPrimProps$Vertex",        IPrimProps.Vertex.class);
 
-        map(9, "melvotra.io.StreamSources$FileSrc",       StreamSources.FileSrc.class);
-        map(9, "melvotra.io.StreamSources$ByteArraySrc",  StreamSources.ByteArraySrc.class);
-        map(9, "melvotra.io.StreamSources$ByteBufferSrc", StreamSources.ByteBufferSrc.class);
-        map(9, "melvotra.io.StreamSources$DecryptSrc",    StreamSources.DecryptSrc.class);
+        map(VERSION_009, "melvotra.io.StreamSources$FileSrc",       StreamSources.FileSrc.class);
+        map(VERSION_009, "melvotra.io.StreamSources$ByteArraySrc",  StreamSources.ByteArraySrc.class);
+        map(VERSION_009, "melvotra.io.StreamSources$ByteBufferSrc", StreamSources.ByteBufferSrc.class);
+        map(VERSION_009, "melvotra.io.StreamSources$DecryptSrc",    StreamSources.DecryptSrc.class);
 
-        map( 10, "melvotra.image.Image",     Image.class);
+        map(VERSION_010, "melvotra.image.Image",     Image.class);
 
-        map( 11, "melvotra.scene3d.geom.DefMaterial",          DefMaterial.class);
-        map( 12, "melvotra.scene3d.nativebuffered.CameraRecord", CameraRecord.class);
-        map( 13, "melvotra.util.Filters$Logic",              Filters.Logic.class);
-        map( 13, "melvotra.util.Filters$InvertFilter",       Filters.InvertFilter.class);
-        map( 13, "melvotra.util.Filters$CompoundFilter",     Filters.CompoundFilter.class);
-        map( 13, "melvotra.util.Filters$MultiCompoundFilter", Filters.MultiCompoundFilter.class);
-        map( 13, "melvotra.util.Filters$CachedFilter",       Filters.CachedFilter.class);
-        map( 13, "melvotra.util.AcceptAllFilter",            AcceptAllFilter.class);
-        map( 13, "melvotra.util.AcceptNoneFilter",           AcceptNoneFilter.class);
-        map( 14, "melvotra.scene3d.geom.IUVPrim",             IUVPrim.class);
-        map( 14, "melvotra.scene3d.geom.MatAttrs",            melvotra.legacy.v13.scene3d.geom.MatAttrs.class);
-        map( 14, "melvotra.scene3d.geom.UVEmpty",            UVEmpty.class);
-        map( 14, "melvotra.scene3d.geom.UVEmpty$1",          UVEmpty.UV_OBJ.getClass());
-        map( 14, "melvotra.scene3d.geom.UVFlattened",        UVFlattened.class);
-        map( 14, "melvotra.scene3d.geom.UVGroup",            UVGroup.class);
-        map( 14, "melvotra.scene3d.geom.UVGroup$Entry",      UVGroup.Entry.class);
-        map( 14, "melvotra.scene3d.geom.UVMesh",             UVMesh.class);
-        map( 14, "melvotra.scene3d.geom.UVMesh$Prim",        UVMesh.Prim.class);
-        map( 14, "melvotra.scene3d.geom.UVPoly",             UVPoly.class);
-        map( 14, "melvotra.scene3d.geom.UVUniform",          UVUniform.class);
+        map(VERSION_011, "melvotra.scene3d.geom.DefMaterial",          DefMaterial.class);
+        map(VERSION_012, "melvotra.scene3d.nativebuffered.CameraRecord", CameraRecord.class);
+        map(VERSION_013, "melvotra.util.Filters$Logic",              Filters.Logic.class);
+        map(VERSION_013, "melvotra.util.Filters$InvertFilter",       Filters.InvertFilter.class);
+        map(VERSION_013, "melvotra.util.Filters$CompoundFilter",     Filters.CompoundFilter.class);
+        map(VERSION_013, "melvotra.util.Filters$MultiCompoundFilter", Filters.MultiCompoundFilter.class);
+        map(VERSION_013, "melvotra.util.Filters$CachedFilter",       Filters.CachedFilter.class);
+        map(VERSION_013, "melvotra.util.AcceptAllFilter",            AcceptAllFilter.class);
+        map(VERSION_013, "melvotra.util.AcceptNoneFilter",           AcceptNoneFilter.class);
+        map(VERSION_014, "melvotra.scene3d.geom.IUVPrim",             IUVPrim.class);
+        map(VERSION_014, "melvotra.scene3d.geom.MatAttrs",            melvotra.legacy.v13.scene3d.geom.MatAttrs.class);
+        map(VERSION_014, "melvotra.scene3d.geom.UVEmpty",            UVEmpty.class);
+        map(VERSION_014, "melvotra.scene3d.geom.UVEmpty$1",          UVEmpty.UV_OBJ.getClass());
+        map(VERSION_014, "melvotra.scene3d.geom.UVFlattened",        UVFlattened.class);
+        map(VERSION_014, "melvotra.scene3d.geom.UVGroup",            UVGroup.class);
+        map(VERSION_014, "melvotra.scene3d.geom.UVGroup$Entry",      UVGroup.Entry.class);
+        map(VERSION_014, "melvotra.scene3d.geom.UVMesh",             UVMesh.class);
+        map(VERSION_014, "melvotra.scene3d.geom.UVMesh$Prim",        UVMesh.Prim.class);
+        map(VERSION_014, "melvotra.scene3d.geom.UVPoly",             UVPoly.class);
+        map(VERSION_014, "melvotra.scene3d.geom.UVUniform",          UVUniform.class);
 
-        map( 14, "melvotra.geometry.objs.AProxyGeom",                 AProxyGeom.class);
-        map( 14, "melvotra.geometry.objs.GeomGroup",                  GeomGroup.class);
-        map( 14, "melvotra.geometry.objs.SolidGeom",                  SolidGeom.class);
-        map( 14, "melvotra.geometry.objs.TransformedGeom",            TransformedGeom.class);
+        map(VERSION_014, "melvotra.geometry.objs.AProxyGeom",                 AProxyGeom.class);
+        map(VERSION_014, "melvotra.geometry.objs.GeomGroup",                  GeomGroup.class);
+        map(VERSION_014, "melvotra.geometry.objs.SolidGeom",                  SolidGeom.class);
+        map(VERSION_014, "melvotra.geometry.objs.TransformedGeom",            TransformedGeom.class);
 
-        map( 15, "melvotra.geometry.objs.WallGeom", melvotra.legacy.v14.geometry.objs.WallGeom.class);
+        map(VERSION_015, "melvotra.geometry.objs.WallGeom", melvotra.legacy.v14.geometry.objs.WallGeom.class);
         
-        map( 17, "melvotra.cad.BIMType", BIMType.class);
+        map(VERSION_017, "melvotra.cad.BIMType", BIMType.class);
     }
 
     private void map(int version, String className, Class clazz)
