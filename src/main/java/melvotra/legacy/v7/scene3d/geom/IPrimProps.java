@@ -26,7 +26,7 @@ public interface IPrimProps extends Serializable {
 
 			int n = 0;
 			if (cullFace)
-				n |= 2; // cull face flag
+				n |= melvotra.scene3d.geom.IPrimProps.OPT_CULLFACE;
 
 	        final int edgeStipple = 255;
 
@@ -44,7 +44,7 @@ public interface IPrimProps extends Serializable {
 		private Object readResolve() throws ObjectStreamException {
 			int n = 0;
 			if (cullFace)
-				n |= 2; // cull face flag
+				n |= melvotra.scene3d.geom.IPrimProps.OPT_CULLFACE;
 
 			return new melvotra.scene3d.geom.IPrimProps.Face(color, material, n);
 		}
