@@ -84,14 +84,14 @@ public class Image implements Serializable {
     * Create a stream source from a legacy format image, compressed with
     * {@link melvotra.image.Image#compress(BufferedImage)}.
     */
-   private static IStreamSrc createSrcFromLegacy(String filename, byte[] data, int width, int height, int pixelStride, int redOffset, int greenOffset, int blueOffset) throws IOException {
-      assert data.length >= pixelStride*height;
+   private static IStreamSrc createSrcFromLegacy(String filename, byte[] data, int width, int height, int scanlineLen, int redOffset, int greenOffset, int blueOffset) throws IOException {
+      assert data.length >= scanlineLen*height;
 
       //create buffered image
       BufferedImage img   = new BufferedImage(width, height, BufferedImage.TYPE_3BYTE_BGR);
 
       //copy data (rows are stored bottom-up)
-      for (int y = 0, idx = 0; y < height; y++, idx+=pixelStride) {
+      for (int y = 0, idx = 0; y < height; y++, idx+=scanlineLen) {
          for (int x = 0, sidx = idx, yin = (height-y-1); x < width; x++, sidx+=3) {
             img.setRGB(x, yin, (0xff000000)|((data[sidx+redOffset]&0xff)<<16)|((data[sidx+greenOffset]&0xff)<<8)|((data[sidx+blueOffset]&0xff)<<0));
          }
