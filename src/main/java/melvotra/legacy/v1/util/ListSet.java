@@ -30,11 +30,11 @@ public class ListSet<T> extends AbstractSet<T> implements Serializable
 	@Override public boolean equals(Object compareObj) {
 		if (compareObj==this) return true;
 		if (!(compareObj instanceof Set)) return false;
-		Set<?> getOtherSet = (Set<?>) compareObj;
-		if (size() != getOtherSet.size()) return false;
+		Set<?> otherSet = (Set<?>) compareObj;
+		if (size() != otherSet.size()) return false;
 		for (T me : d_elements) {
 			boolean foundMe = false;
-			for (Object it : getOtherSet)
+			for (Object it : otherSet)
 				if (d_hasher.equal(me, it)) { foundMe = true; break; }
 			if (!foundMe) return false;
 		} 
