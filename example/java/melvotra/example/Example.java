@@ -63,7 +63,7 @@ public class Example {
 		frame.setDefaultCloseOperation(WindowConstants.EXIT_ON_CLOSE);
 
 		CmdMenu file = new CmdMenu("File");
-		file.add(new AbstractCommand("Exit", (String) null) {
+		file.add(new AbstractCommand("Exit", null) {
 			@Override public void execute() { frame.dispose(); System.exit(0); }
 		});
 		JMenuBar menus = new JMenuBar();

@@ -90,7 +90,7 @@ public interface IImage
       // cache the data into memory
       try
       {
-        ByteBuffer file = (ByteBuffer) IOUtil.loadData(getSource(), 1, true, ByteOrder.nativeOrder()).v1;
+        ByteBuffer file = IOUtil.loadData(getSource(), 1, true, ByteOrder.nativeOrder()).v1;
         IStreamSrc newSource = getSource().refilter(new ByteBufferStreamSrc(file));
         return Image.loadUnchecked(getFilename(), newSource);
       }
