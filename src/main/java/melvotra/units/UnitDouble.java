@@ -422,7 +422,7 @@ public class UnitDouble implements Serializable, Comparable {
     }
 
     @Override
-    public java.lang.String toString() {
+    public String toString() {
         return d_value + " " + d_unit;
     }
 
